@@ -1,0 +1,59 @@
+package fm.teos.radio.api;
+
+import fm.teos.radio.entity.Audio;
+import fm.teos.radio.entity.InfoLink;
+import fm.teos.radio.entity.Program;
+import fm.teos.radio.entity.Record;
+
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RestAdapter;
+
+/**
+ * Thin wrapper: every method forwards its arguments to Api unchanged.
+ */
+public class ApiFacade {
+    /**
+     * Same value as BuildConfig.ENDPOINT but held separately, so changing one does not change the
+     * other.
+     */
+    private static final String ENDPOINT = "https://api.example/mobile/api";
+    /**
+     * LogLevel.FULL logs headers and bodies of every request and response, including the sendMail
+     * form fields.
+     */
+    private Api api = new RestAdapter.Builder()
+            .setEndpoint(ENDPOINT)
+            .setLogLevel(RestAdapter.LogLevel.FULL)
+            .build()
+            .create(Api.class);
+
+    public void getCurrentStreamInfo(Callback<List<Program>> callback) {
+        api.getCurrentStreamInfo(callback);
+    }
+
+    public void getSchedule(Callback<List<Program>> callback) {
+        api.getSchedule(callback);
+    }
+
+    public void getRecords(int sectionId, Callback<List<Record>> callback) {
+        api.getRecords(sectionId, callback);
+    }
+
+    public void getAudio(int audioId, Callback<List<Audio>> callback) {
+        api.getAudio(audioId, callback);
+    }
+
+    public void sendMail(String message, String name, String contact, Callback<Object> callback) {
+        api.sendMail(message, name, contact, callback);
+    }
+
+    public void getInfoLinks(Callback<List<InfoLink>> callback) {
+        if ("fm.teos.radio".equals("ua.radiom")){
+            api.getMInfoLinks(callback);
+        }else {
+            api.getTeosInfoLinks(callback);
+        }
+    }
+}

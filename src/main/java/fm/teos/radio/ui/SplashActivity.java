@@ -1,0 +1,33 @@
+package fm.teos.radio.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+
+import fm.teos.radio.R;
+
+public class SplashActivity extends AppCompatActivity {
+
+	/**
+	 * Delay in milliseconds before MainActivity opens.
+	 */
+	private final int SPLASH_DISPLAY_LENGTH = 1000;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_splash);
+		startMainActivity();
+	}
+
+	private void startMainActivity() {
+		SplashActivity activity = this;
+		new Handler().postDelayed(() -> {
+			activity.startActivity(new Intent(activity, MainActivity.class));
+			// Finishing removes the splash screen, so Back from MainActivity does not return to
+			// it.
+			activity.finish();
+		}, SPLASH_DISPLAY_LENGTH);
+	}
+}
