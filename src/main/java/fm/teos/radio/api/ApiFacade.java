@@ -24,7 +24,8 @@ public class ApiFacade {
      * form fields.
      */
     private Api api = new RestAdapter.Builder()
-            .setEndpoint(ENDPOINT)
+            // The teos.endpoint system property, when set, points the app at another server.
+            .setEndpoint(System.getProperty("teos.endpoint", ENDPOINT))
             .setLogLevel(RestAdapter.LogLevel.FULL)
             .build()
             .create(Api.class);

@@ -598,6 +598,8 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
                 exoPlayer.release();
             }
             exoPlayer = ExoPlayerFactory.newSimpleInstance(getApplicationContext());
+            // Player errors reach onPlayerError only through this registration.
+            exoPlayer.addListener(this);
             Uri parse = Uri.parse(currentStream);
             // The final false disallows redirects between http and https. The null argument
             // attaches no transfer listener.

@@ -282,7 +282,7 @@ public class ProgramActivity extends AppCompatActivity {
         recordsList.setAdapter(adapter);
     }
 
-    @OnClick(R.id.backImageView)
+    @OnClick(R.id.backButtonImage)
     void onBackImagePressed() {
         finish();
     }
