@@ -158,17 +158,18 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
         //pending onClickListeners on views of notification
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplication(), 0, resultIntent, 0);
         mRemoteViews.setOnClickPendingIntent(R.id.notification_imageView, pendingIntent);
-        Intent stopIntent = new Intent(ACTION_STOP);
+        // The package makes these implicit Intents acceptable for a service on Android 5 and later.
+        Intent stopIntent = new Intent(ACTION_STOP).setPackage(getPackageName());
         // All three PendingIntents share one request code. They stay distinct because their
         // actions differ, and FLAG_UPDATE_CURRENT only refreshes extras of a matching intent.
         PendingIntent pendingStopIntent = PendingIntent.getService(getApplicationContext(), REQUEST_CODE_STOP,
                 stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mRemoteViews.setOnClickPendingIntent(R.id.notificationStopButton, pendingStopIntent);
-        Intent closeIntent = new Intent(ACTION_CLOSE);
+        Intent closeIntent = new Intent(ACTION_CLOSE).setPackage(getPackageName());
         PendingIntent pendingCloseIntent = PendingIntent.getService(getApplicationContext(), REQUEST_CODE_STOP,
                 closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mRemoteViews.setOnClickPendingIntent(R.id.notificationCloseButton, pendingCloseIntent);
-        Intent playIntent = new Intent(ACTION_PLAY);
+        Intent playIntent = new Intent(ACTION_PLAY).setPackage(getPackageName());
         PendingIntent pendingPlayIntent = PendingIntent.getService(getApplicationContext(), REQUEST_CODE_STOP,
                 playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mRemoteViews.setOnClickPendingIntent(R.id.notificationPlayButton, pendingPlayIntent);

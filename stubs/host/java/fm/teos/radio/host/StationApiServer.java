@@ -125,7 +125,7 @@ public class StationApiServer {
      * The programmes in the order of the day, starting with the one on air at the given time: the
      * last to start before it, or the day's last one before the first start.
      */
-    JsonArray schedule(LocalTime now) {
+    public JsonArray schedule(LocalTime now) {
         List<JsonObject> programs = new ArrayList<>();
         for (JsonElement program : data.getAsJsonArray("programs")) {
             programs.add(program.getAsJsonObject());
