@@ -68,7 +68,7 @@ public class StreamServiceTest {
 
     private void playLive(String url) {
         StreamService.setPlayingSourceName(StreamService.LIVE_STREAM);
-        start(new Intent(app, StreamService.class).putExtra("url", url).putExtra("stream_info", "Утро с Теос"));
+        start(new Intent(app, StreamService.class).putExtra("url", url).putExtra("stream_info", "Прошлая передача"));
     }
 
     private void action(String action) {
@@ -120,7 +120,7 @@ public class StreamServiceTest {
 
         playLive(BuildConfig.HQ_STREAM);
         String head = app.getString(R.string.live_stream_head_string);
-        assertEquals(head + " Утро с Теос", notificationText());
+        assertEquals(head + " Прошлая передача", notificationText());
         assertEquals(R.drawable.ic_pause_white, notificationPlayIcon());
 
         action(StreamService.ACTION_PAUSE);
