@@ -90,7 +90,7 @@ public class StationApiServer {
             if (path.startsWith("/img/")) {
                 send(exchange, 200, "image/png", IMAGE);
             } else if (path.matches("/audio/\\d+\\.mp3")) {
-                send(exchange, 200, "audio/mpeg", audio(Integer.parseInt(path.replaceAll("\\D", ""))));
+                send(exchange, 200, "audio/mpeg", audio(Integer.parseInt(path.replaceAll("\\D+(\\d+).*", "$1"))));
             } else if (path.equals(API_PATH + "/v2/get-schedule.php")) {
                 sendJson(exchange, schedule(LocalTime.now()));
             } else if (path.equals(API_PATH + "/v2/get-broadcasts_section.php")) {
