@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,14 @@ public class FeedbackTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.messageProgressBar).getVisibility());
         TestHost.waitFor("the answer", () -> sendButton.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.messageProgressBar).getVisibility());
+    }
+
+    /**
+     * ButterKnife re-enables clicks app-wide from a posted task, which a test must not leave queued.
+     */
+    @After
+    public void tearDown() {
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

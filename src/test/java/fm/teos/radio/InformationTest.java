@@ -18,6 +18,7 @@ import fm.teos.radio.ui.MainActivity;
 
 import java.net.ServerSocket;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,14 @@ public class InformationTest {
         view.performClick();
         ShadowLooper.idleMainLooper();
         return shadowOf(info).getNextStartedActivity();
+    }
+
+    /**
+     * ButterKnife re-enables clicks app-wide from a posted task, which a test must not leave queued.
+     */
+    @After
+    public void tearDown() {
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -20,6 +20,7 @@ import fm.teos.radio.ui.fragment.PlayFragment;
 
 import java.time.LocalTime;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ public class LiveRadioTest {
         StreamService.isPlayingRecordStream = false;
         StreamService.isPlayingRecordStorage = false;
         StreamService.playingSourceName = "";
+        StreamService.recordStreamName = null;
         PlayFragment.isStopService = false;
         for (String url : new String[]{BuildConfig.HQ_STREAM, BuildConfig.LQ_STREAM}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(-1, 0));
@@ -83,6 +85,14 @@ public class LiveRadioTest {
     private int playButtonIcon() {
         ImageView play = main.findViewById(R.id.playMainImageView);
         return shadowOf(play.getDrawable()).getCreatedFromResId();
+    }
+
+    /**
+     * ButterKnife re-enables clicks app-wide from a posted task, which a test must not leave queued.
+     */
+    @After
+    public void tearDown() {
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -27,6 +27,7 @@ import fm.teos.radio.ui.ProgramActivity;
 
 import java.net.ServerSocket;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +87,14 @@ public class MainScreenTest {
                 assertEquals(Color.WHITE, ((ColorDrawable) background).getColor());
             }
         }
+    }
+
+    /**
+     * ButterKnife re-enables clicks app-wide from a posted task, which a test must not leave queued.
+     */
+    @After
+    public void tearDown() {
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
