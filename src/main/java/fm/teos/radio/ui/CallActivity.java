@@ -61,6 +61,11 @@ public class CallActivity extends AppCompatActivity implements SettingsProfileHe
      */
     private String errorLineIsBusy = "Decline (603)";
     /**
+     * Set when the studio declines, so that closing the profile leaves the busy screen up until
+     * its own delayed finish.
+     */
+    private boolean lineBusy;
+    /**
      * Proximity readings within -4..4 (the sensor reports centimetres) count as near.
      */
     private static final int SENSOR_SENSITIVITY = 4;
@@ -360,6 +365,7 @@ public class CallActivity extends AppCompatActivity implements SettingsProfileHe
     }
 
     final void showCallError(int code, String msg) {
+        lineBusy = msg.equals(errorLineIsBusy);
         CallActivity.this.runOnUiThread(() -> {
             chronometer.stop();
             // Exact string comparison: any other error message logs the code and closes the
@@ -409,7 +415,9 @@ public class CallActivity extends AppCompatActivity implements SettingsProfileHe
 
     @Override
     public void onLocalProfileClosed() {
-        finish();
+        if (!lineBusy) {
+            finish();
+        }
     }
 
     @Override
