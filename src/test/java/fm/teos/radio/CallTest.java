@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.view.View;
@@ -151,8 +150,7 @@ public class CallTest {
     @Test
     public void offlineCallWarnsAndStartsNothing() {
         shadowOf(app).grantPermissions(PERMISSIONS);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestHost.goOffline();
         assertNull(tapCall());
         assertEquals(main.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
     }

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import fm.teos.radio.host.StationApiServer;
 import fm.teos.radio.ui.MainActivity;
 
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 
@@ -143,9 +142,7 @@ public class FeedbackTest {
 
         ShadowToast.reset();
         ShadowLooper.idleMainLooper();
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("teos.endpoint", "http://127.0.0.1:" + closed.getLocalPort() + "/mobile/api");
-        }
+        TestHost.apiUnreachable();
         send();
         assertEquals(main.getString(R.string.error_sending), ShadowToast.getTextOfLatestToast());
         assertEquals("Важное сообщение", message.getText().toString());

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import fm.teos.radio.ui.InformationActivity;
 import fm.teos.radio.ui.MainActivity;
 
-import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,9 +113,7 @@ public class InformationTest {
 
     @Test
     public void unreachableApiLeavesTheListEmptyHelpAndBackStillWork() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("teos.endpoint", "http://127.0.0.1:" + closed.getLocalPort() + "/mobile/api");
-        }
+        TestHost.apiUnreachable();
         open();
         TestHost.waitFor("the failure", () -> "Something goes wrong".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(links.getAdapter());

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,7 +23,6 @@ import fm.teos.radio.ui.InformationActivity;
 import fm.teos.radio.ui.MainActivity;
 import fm.teos.radio.ui.ProgramActivity;
 
-import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,10 +64,6 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private void goOffline() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-    }
 
     private void assertOnlyTabActive(int active) {
         for (int i = 0; i < TABS.length; i++) {
@@ -118,7 +111,7 @@ public class MainScreenTest {
 
     @Test
     public void scheduleTapWhileOfflineWarns() {
-        goOffline();
+        TestHost.goOffline();
         tap(R.id.layout_broadcasts);
         assertEquals(MainActivity.SCHEDULE_FRAGMENT_ID, pager.getCurrentItem());
         assertEquals(main.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
@@ -185,10 +178,8 @@ public class MainScreenTest {
 
     @Test
     public void scheduleOfflineWithoutApiShowsEmptyListAndWarns() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("teos.endpoint", "http://127.0.0.1:" + closed.getLocalPort() + "/mobile/api");
-        }
-        goOffline();
+        TestHost.apiUnreachable();
+        TestHost.goOffline();
         main.findViewById(R.id.layout_broadcasts).performClick();
         // The tap's own warning comes first; the failure's is awaited.
         ShadowToast.reset();

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -165,10 +163,6 @@ public class ProgramScreenTest {
         return record;
     }
 
-    private void goOffline() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-    }
 
     /**
      * ButterKnife re-enables clicks app-wide from a posted task, which a test must not leave queued.
@@ -311,7 +305,7 @@ public class ProgramScreenTest {
         open(program(1, "Утро с Теос"));
         File file = download(0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(125_000, 0));
-        goOffline();
+        TestHost.goOffline();
         click(panelButton);
         Intent storage = deliver();
         assertEquals(StreamService.ACTION_PLAY_IN_STORAGE, storage.getAction());

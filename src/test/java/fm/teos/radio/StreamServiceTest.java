@@ -202,8 +202,7 @@ public class StreamServiceTest {
     @Test
     public void networkLossPausesAndWarns() {
         playLive(BuildConfig.HQ_STREAM);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestHost.goOffline();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
         assertFalse(StreamService.isPlayingLiveStream);

@@ -2,11 +2,18 @@ package fm.teos.radio;
 
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import fm.teos.radio.host.StationApiServer;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -30,6 +37,24 @@ public final class TestHost {
         }
         System.setProperty("teos.endpoint", api.endpoint());
         return api;
+    }
+
+    /**
+     * Points ApiFacades made from now on at a loopback port that nothing listens on.
+     */
+    public static void apiUnreachable() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("teos.endpoint", "http://127.0.0.1:" + closed.getLocalPort() + StationApiServer.API_PATH);
+        }
+    }
+
+    /**
+     * The phone has no active network.
+     */
+    public static void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     /**

@@ -6,6 +6,7 @@ package fm.teos.radio.host.sip;
 
 import android.content.Context;
 import android.net.sip.SipAudioCall;
+import android.net.sip.SipErrorCode;
 import android.net.sip.SipProfile;
 
 import org.robolectric.annotation.Implementation;
@@ -38,7 +39,7 @@ public class ShadowSipAudioCall {
             return;
         }
         if (lineBusy) {
-            listener.onError(realCall, ShadowSipManager.declineCode(), "Decline (603)");
+            listener.onError(realCall, SipErrorCode.SERVER_ERROR, "Decline (603)");
         } else {
             inCall = true;
             listener.onCallEstablished(realCall);

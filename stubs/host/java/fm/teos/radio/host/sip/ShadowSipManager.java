@@ -10,7 +10,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.sip.SipAudioCall;
-import android.net.sip.SipErrorCode;
 import android.net.sip.SipException;
 import android.net.sip.SipManager;
 import android.net.sip.SipProfile;
@@ -131,9 +130,5 @@ public class ShadowSipManager {
         registered.clear();
         lineBusy = false;
         lastPeer = null;
-    }
-
-    static int declineCode() {
-        return SipErrorCode.SERVER_ERROR;
     }
 }
