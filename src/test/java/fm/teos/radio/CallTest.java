@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -51,6 +52,8 @@ public class CallTest {
     private Application app;
     private MainActivity main;
     private CallActivity call;
+    private ActivityController<CallActivity> callScreen;
+    private ServiceController<StreamService> stream;
 
     @Before
     public void setUp() {
@@ -88,16 +91,17 @@ public class CallTest {
         ShadowLooper.idleMainLooper(2 * ShadowSipManager.ANSWER_DELAY_MS, MILLISECONDS);
     }
 
-    @Test
-    public void callFromTheFeedbackPageRunsUntilEnded() {
-        ServiceController<StreamService> stream = Robolectric.buildService(StreamService.class).create();
+    /** Plays the live stream, then calls the studio from the feedback page; the stream pauses. */
+    private void callDuringTheLiveStream() {
+        stream = Robolectric.buildService(StreamService.class).create();
         StreamService.setPlayingSourceName(StreamService.LIVE_STREAM);
         stream.withIntent(new Intent(app, StreamService.class).putExtra("url", BuildConfig.HQ_STREAM)).startCommand(0, 1);
         shadowOf(app).grantPermissions(PERMISSIONS);
 
         Intent intent = tapCall();
         assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
-        call = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+        callScreen = Robolectric.buildActivity(CallActivity.class, intent).setup();
+        call = callScreen.get();
         Intent pause = shadowOf(app).getNextStartedService();
         assertEquals(StreamService.ACTION_PAUSE_FOR_CALL, pause.getAction());
         stream.withIntent(pause).startCommand(0, 2);
@@ -114,8 +118,13 @@ public class CallTest {
         for (int waited = 0; callText.getVisibility() != View.GONE && waited < 2000; waited += 10) {
             ShadowLooper.idleMainLooper(10, MILLISECONDS);
         }
-        Chronometer chronometer = call.findViewById(R.id.chronometer);
         assertEquals(View.GONE, callText.getVisibility());
+    }
+
+    @Test
+    public void callFromTheFeedbackPageRunsUntilEnded() {
+        callDuringTheLiveStream();
+        Chronometer chronometer = call.findViewById(R.id.chronometer);
         assertEquals(View.VISIBLE, chronometer.getVisibility());
         assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         ShadowLooper.idleMainLooper(3500, MILLISECONDS);
@@ -129,6 +138,18 @@ public class CallTest {
         assertTrue(StreamService.isPlayingLiveStream);
         ShadowLooper.idleMainLooper(3, SECONDS);
         assertEquals("00:03", chronometer.getText().toString());
+    }
+
+    @Test
+    public void backDuringACallResumesTheLiveStream() {
+        callDuringTheLiveStream();
+        call.onBackPressed();
+        callScreen.pause().stop().destroy();
+        // Every Intent the screen sent reaches the stream, in order, as on a phone.
+        for (Intent sent; (sent = shadowOf(app).getNextStartedService()) != null; ) {
+            stream.withIntent(sent).startCommand(0, 3);
+        }
+        assertTrue(StreamService.isPlayingLiveStream);
     }
 
     @Test

@@ -75,6 +75,7 @@ public class CallActivity extends AppCompatActivity implements SettingsProfileHe
     /**
      * Read once when the activity is constructed. Both the pause and the resume in setupPlayer
      * depend on this value, so the stream is resumed only if it was playing at that moment.
+     * Cleared once the resume has been sent.
      */
     private boolean isPlayAudio = StreamService.isPlayingLiveStream;
     /**
@@ -160,8 +161,9 @@ public class CallActivity extends AppCompatActivity implements SettingsProfileHe
         }
 
         if (isPlayAudio && !start) {
-            // finishCall runs from several paths (end button, errors, onStop, onDestroy), so
-            // playAfterCall can be sent more than once.
+            // finishCall runs from several paths (end button, errors, onStop, onDestroy). Clearing
+            // isPlayAudio sends playAfterCall once per call, as StreamService toggles on each one.
+            isPlayAudio = false;
             playerService.setAction("fm.teos.radio.service.action.playAfterCall");
             startService(playerService);
         }
