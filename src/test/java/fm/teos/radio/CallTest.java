@@ -190,10 +190,15 @@ public class CallTest {
     }
 
     @Test
-    public void withoutVoipTheCallScreenCloses() {
+    public void withoutVoipOrTheSipServiceTheCallScreenCloses() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SIP_VOIP, false);
         openCall();
         assertEquals("Вызов не поддерживается на вашем устройстве", ShadowToast.getTextOfLatestToast());
+        assertTrue(call.isFinishing());
+
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SIP_VOIP, true);
+        ShadowSipManager.unavailable = true;
+        openCall();
         assertTrue(call.isFinishing());
         assertNull(ShadowSipManager.lastPeer);
     }

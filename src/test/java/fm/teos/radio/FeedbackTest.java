@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +92,8 @@ public class FeedbackTest {
         assertEquals("anna@example.com", contact.getText().toString());
         assertEquals(main.getString(R.string.message_send), ShadowToast.getTextOfLatestToast());
         assertEquals(color(R.color.not_select_item_color), message.getCurrentHintTextColor());
+        // The release build writes none of it to the phone's log.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("anna")));
     }
 
     @Test

@@ -28,7 +28,6 @@ import fm.teos.radio.ui.ProgramActivity;
 import fm.teos.radio.utils.FileHelper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -71,11 +70,7 @@ public class ProgramScreenTest {
         LiveRadioTest.resetPlayerState();
         app = RuntimeEnvironment.getApplication();
         api = TestHost.api();
-        // A new process would start with a new FileHelper for its own application.
-        Field instance = FileHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        FileHelper.initInstance(app);
+        TestHost.newFileHelper();
         addAudio(LONG_AUDIO, 3_725_000);
         addAudio(SHORT_AUDIO, 125_000);
         addAudio(201, 600_000);
@@ -279,6 +274,24 @@ public class ProgramScreenTest {
         click(1, R.id.recordRelativeLayout);
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.loadAudioImageView).getVisibility());
         assertEquals(View.GONE, row(1).findViewById(R.id.downloadImageView).getVisibility());
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffLeavesNoFileAndTheRowReady() {
+        open(program(1, "Утро с Теос"));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(1, R.id.recordRelativeLayout);
+        api.audioDropsAfter = 100 * 1024;
+        try {
+            click(1, R.id.loadAudioImageView);
+            TestHost.waitFor("the end of the download", () -> row(1).findViewById(R.id.progressLoadingLayout).getVisibility() == View.GONE);
+        } finally {
+            api.audioDropsAfter = -1;
+        }
+        assertEquals(View.VISIBLE, row(1).findViewById(R.id.loadAudioImageView).getVisibility());
+        assertEquals(View.GONE, row(1).findViewById(R.id.downloadImageView).getVisibility());
+        assertFalse(new File(FileHelper.getInstance().getFilePath(recordAt(1))).exists());
+        assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

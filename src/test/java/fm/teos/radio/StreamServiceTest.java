@@ -22,10 +22,17 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import fm.teos.radio.entity.Record;
 import fm.teos.radio.service.StreamService;
 import fm.teos.radio.ui.fragment.PlayFragment;
+import fm.teos.radio.utils.FileHelper;
 
+import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.LocalTime;
 
 import org.junit.Before;
@@ -69,6 +76,22 @@ public class StreamServiceTest {
     private void playLive(String url) {
         StreamService.setPlayingSourceName(StreamService.LIVE_STREAM);
         start(new Intent(app, StreamService.class).putExtra("url", url).putExtra("stream_info", "Прошлая передача"));
+    }
+
+    private Record storedRecord(int id) throws IOException {
+        Record record = new Record();
+        record.id = id;
+        record.title = "Запись " + id;
+        record.date = 1765000000 + id;
+        File file = FileHelper.getInstance().createDownloadFile(record.title + record.date);
+        Files.write(file.toPath(), new byte[]{(byte) id});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        return record;
+    }
+
+    private void playStored(Record record) {
+        StreamService.setPlayingSourceName(StreamService.RECORD_STORAGE);
+        start(new Intent(app, StreamService.class).setAction(StreamService.ACTION_PLAY_IN_STORAGE).putExtra("RECORD_TAG", record));
     }
 
     private void action(String action) {
@@ -221,10 +244,40 @@ public class StreamServiceTest {
     }
 
     @Test
-    public void streamThatCannotBeOpenedReachesOnPlayerError() {
+    public void streamThatCannotBeOpenedStopsAndWarns() {
         String broken = "http://127.0.0.1:9/missing.mp3";
         ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("refused"));
         playLive(broken);
         assertTrue(ShadowLog.getLogsForTag("StreamService").stream().anyMatch(log -> log.msg.startsWith("TYPE_SOURCE: ")));
+        assertFalse(StreamService.isPlayingLiveStream);
+        assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void storedFilesSwitchGiveWayToTheLiveStreamAndEnd() throws Exception {
+        TestHost.newFileHelper();
+        Record first = storedRecord(1);
+        Record second = storedRecord(2);
+        playStored(first);
+        action(StreamService.ACTION_PAUSE);
+        // Another record chosen while a file is paused plays that record.
+        playStored(second);
+        assertEquals(FileHelper.getInstance().getFilePath(second), StreamService.getCurrentStream());
+        assertTrue(StreamService.isPlayingRecordStorage);
+
+        // The paused file gives way to the live stream, so a pause then pauses the stream.
+        action(StreamService.ACTION_PAUSE);
+        playLive(BuildConfig.HQ_STREAM);
+        action(StreamService.ACTION_PAUSE);
+        Field exoPlayer = StreamService.class.getDeclaredField("exoPlayer");
+        exoPlayer.setAccessible(true);
+        assertFalse(((SimpleExoPlayer) exoPlayer.get(service.get())).getPlayWhenReady());
+
+        // A call that ends after a file played to its end resumes nothing.
+        playStored(first);
+        ShadowLooper.idleMainLooper(61, SECONDS);
+        assertFalse(StreamService.isPlayingRecordStorage);
+        action(StreamService.ACTION_PLAY_AFTER_CALL);
+        assertFalse(StreamService.isPlayingRecordStorage);
     }
 }

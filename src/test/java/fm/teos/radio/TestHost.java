@@ -8,8 +8,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import fm.teos.radio.host.StationApiServer;
+import fm.teos.radio.utils.FileHelper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +48,16 @@ public final class TestHost {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("teos.endpoint", "http://127.0.0.1:" + closed.getLocalPort() + StationApiServer.API_PATH);
         }
+    }
+
+    /**
+     * A new process would start with a new FileHelper for its own application.
+     */
+    public static void newFileHelper() throws ReflectiveOperationException {
+        Field instance = FileHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        FileHelper.initInstance(RuntimeEnvironment.getApplication());
     }
 
     /**

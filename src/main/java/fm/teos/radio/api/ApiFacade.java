@@ -1,5 +1,6 @@
 package fm.teos.radio.api;
 
+import fm.teos.radio.BuildConfig;
 import fm.teos.radio.entity.Audio;
 import fm.teos.radio.entity.InfoLink;
 import fm.teos.radio.entity.Program;
@@ -20,13 +21,13 @@ public class ApiFacade {
      */
     private static final String ENDPOINT = "https://api.example/mobile/api";
     /**
-     * LogLevel.FULL logs headers and bodies of every request and response, including the sendMail
-     * form fields.
+     * Only a debug build logs headers and bodies of every request and response, which include the
+     * sendMail form fields; a release build logs none of them.
      */
     private Api api = new RestAdapter.Builder()
             // The teos.endpoint system property, when set, points the app at another server.
             .setEndpoint(System.getProperty("teos.endpoint", ENDPOINT))
-            .setLogLevel(RestAdapter.LogLevel.FULL)
+            .setLogLevel(BuildConfig.DEBUG ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
             .build()
             .create(Api.class);
 

@@ -387,11 +387,11 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
                     exoPlayer.setPlayWhenReady(false);
                 }
             } else if (action.equals(ACTION_PLAY_AFTER_CALL)) {
-                // The "http:" prefix separates network streams, which reconnect from scratch, from
-                // a storage file, which resumes the existing MediaPlayer.
-                if (currentStream.contains("http:")) {
+                // The "http" prefix separates network streams, which reconnect from scratch, from
+                // a storage file, which resumes the existing MediaPlayer if it is still there.
+                if (currentStream.startsWith("http")) {
                     playStream();
-                } else {
+                } else if (mediaPlayer != null) {
                     setBoolPlayingKey();
                     mediaPlayer.start();
                 }
@@ -469,14 +469,19 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
         if (mediaPlayer != null && (isPlayingRecordStream || isPlayingLiveStream)) {
             stopPlaying();
         }
+        // So is a paused file of another downloaded record, so that the chosen record loads below.
+        if (mediaPlayer != null && record != null && recordStorage != null && record.id != recordStorage.id
+                && FileHelper.getInstance().isFileExists(record)) {
+            stopPlaying();
+        }
         //extra protect of playing several records
         if (exoPlayer != null) {
             stopPlaying();
         }
 
-        // A new storage file loads only when no MediaPlayer exists. A network MediaPlayer was
-        // released above, so otherwise the calls below toggle pause and resume of the current
-        // file.
+        // A new storage file loads only when no MediaPlayer exists. A network MediaPlayer, or the
+        // file of another record, was released above, so otherwise the calls below toggle pause
+        // and resume of the current file.
         if (record != null && record.title != null && mediaPlayer == null) {
             streamInfoString = getString(R.string.saved_stor_head_string).concat(" ")
                     .concat(record.title);
@@ -528,6 +533,9 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
                     setBoolPlayingKey();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    Toast.makeText(this, R.string.message_storage_error, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(this, R.string.message_storage_error,
@@ -562,9 +570,9 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
     }
 
     private void playStream(String streamUrl) {
-        // A MediaPlayer used for a record or storage file is released before a network stream
-        // starts, so two players never sound together.
-        if (mediaPlayer != null && (isPlayingRecordStream || isPlayingRecordStorage)) {
+        // A MediaPlayer used for a record or storage file, playing or paused, is released before a
+        // network stream starts, so two players never sound together.
+        if (mediaPlayer != null) {
             stopPlaying();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -995,6 +1003,9 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
                         .getMessage());
                 break;
         }
+        // As with a MediaPlayer error, the user is told and the player is released.
+        Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+        stopPlaying();
     }
 
     @Override

@@ -544,6 +544,11 @@ public class ProgramActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(String err) {
+                // Called on the download's thread. The row leaves its loading state.
+                runOnUiThread(() -> {
+                    mainViewModel.finishLoading(pos);
+                    Toast.makeText(getApplicationContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
+                });
             }
         });
         // The thread pool lets several downloads run at once; plain execute() would queue them on

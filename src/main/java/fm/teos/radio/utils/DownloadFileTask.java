@@ -66,6 +66,11 @@ public class DownloadFileTask extends AsyncTask<Void, Integer, File> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial file is removed, so that it is not taken for a complete download.
+            if (file != null) {
+                file.delete();
+                file = null;
+            }
             listener.onFailed(e.getMessage());
         } finally {
             try {
@@ -80,7 +85,7 @@ public class DownloadFileTask extends AsyncTask<Void, Integer, File> {
             if (connection != null) connection.disconnect();
         }
 
-        // Null if the request failed before the file was created.
+        // Null if the download failed.
         return file;
     }
 
@@ -93,7 +98,7 @@ public class DownloadFileTask extends AsyncTask<Void, Integer, File> {
     @Override
     protected void onPostExecute(File file) {
         super.onPostExecute(file);
-        listener.onSuccess(position);
+        if (file != null) listener.onSuccess(position);
     }
 
     public interface FileLoaderListener {

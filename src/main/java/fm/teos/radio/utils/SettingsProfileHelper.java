@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.widget.Toast;
 
+import fm.teos.radio.BuildConfig;
+
 /**
  * Registers a fixed SIP profile as soon as it is constructed and reports the outcome through
  * RegistrationListener.
@@ -42,17 +44,18 @@ public class SettingsProfileHelper implements SipRegistrationListener {
     private void authorize() {
         sipManager = SipManager.newInstance(context);
         try {
-            sipProfile = new SipProfile.Builder("SIP_USERNAME", server)
-                    .setPassword("SIP_PASSWORD")
+            // The account comes from the build's configuration.
+            sipProfile = new SipProfile.Builder(BuildConfig.LOGIN, server)
+                    .setPassword(BuildConfig.PASSWORD)
                     .setSendKeepAlive(false)
                     .build();
 
             Intent intent = new Intent();
             intent.setAction("android.SipDemo.INCOMING_CALL");
-            // Broadcast sent by SipManager for incoming calls
+            // Broadcast sent by SipManager for incoming calls, which fills in the call's extras
             PendingIntent pendingIntent = PendingIntent
                     .getBroadcast(context, 0, intent,
-                            Intent.FILL_IN_DATA);
+                            PendingIntent.FLAG_MUTABLE);
             // Opens only when the profile URI is not already registered. Otherwise no registration
             // listener is attached, and onRegistrationSuccess is not triggered from here.
             try {
@@ -67,6 +70,7 @@ public class SettingsProfileHelper implements SipRegistrationListener {
                 } else Log.d("log_call", "already registered");
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.onError();
             }
         } catch (Throwable t) {
             // Clearing both makes closeLocalProfile take its early path and only notify the
@@ -76,6 +80,7 @@ public class SettingsProfileHelper implements SipRegistrationListener {
             Log.e("log_call", t.getLocalizedMessage(), t);
             Toast.makeText(context, t.getClass().getSimpleName() + "\n" + t.getLocalizedMessage()
                     , Toast.LENGTH_LONG).show();
+            listener.onError();
         }
     }
 

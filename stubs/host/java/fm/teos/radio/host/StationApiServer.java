@@ -40,6 +40,12 @@ public class StationApiServer {
     private static final byte[] IMAGE = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAHUlEQVR4XmOwr99PEmLAFMKPRjUQg0Y1EINorwEADTl9ENOlALMAAAAASUVORK5CYII=");
 
+    /**
+     * While 0 or more, audio files break off after that many bytes, as over a dropped connection. A
+     * test may set it.
+     */
+    public volatile int audioDropsAfter = -1;
+
     private final HttpServer server;
     private final String base;
     private final JsonObject data;
@@ -90,7 +96,16 @@ public class StationApiServer {
             if (path.startsWith("/img/")) {
                 send(exchange, 200, "image/png", IMAGE);
             } else if (path.matches("/audio/\\d+\\.mp3")) {
-                send(exchange, 200, "audio/mpeg", audio(Integer.parseInt(path.replaceAll("\\D+(\\d+).*", "$1"))));
+                byte[] audio = audio(Integer.parseInt(path.replaceAll("\\D+(\\d+).*", "$1")));
+                int drop = audioDropsAfter;
+                if (drop >= 0) {
+                    // Chunked with no last chunk, so the client sees the connection end early.
+                    exchange.sendResponseHeaders(200, 0);
+                    exchange.getResponseBody().write(audio, 0, drop);
+                    exchange.getResponseBody().flush();
+                    throw new IOException("connection dropped");
+                }
+                send(exchange, 200, "audio/mpeg", audio);
             } else if (path.equals(API_PATH + "/v2/get-schedule.php")) {
                 sendJson(exchange, schedule(LocalTime.now()));
             } else if (path.equals(API_PATH + "/v2/get-broadcasts_section.php")) {

@@ -43,6 +43,11 @@ public class ShadowSipManager {
      */
     public static boolean lineBusy;
     /**
+     * While set, the phone's SIP service is unavailable and opening a profile fails. A test may set
+     * it.
+     */
+    public static boolean unavailable;
+    /**
      * The peer of the last call made.
      */
     public static String lastPeer;
@@ -72,7 +77,11 @@ public class ShadowSipManager {
     }
 
     @Implementation
-    protected void open(SipProfile localProfile, PendingIntent incomingCallPendingIntent, SipRegistrationListener listener) {
+    protected void open(SipProfile localProfile, PendingIntent incomingCallPendingIntent, SipRegistrationListener listener)
+            throws SipException {
+        if (unavailable) {
+            throw new SipException("SIP service unavailable");
+        }
         registered.add(localProfile.getUriString());
         if (listener != null) {
             reportRegistered(localProfile.getUriString(), listener);
@@ -129,6 +138,7 @@ public class ShadowSipManager {
     public static void reset() {
         registered.clear();
         lineBusy = false;
+        unavailable = false;
         lastPeer = null;
     }
 }
