@@ -13,8 +13,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.Chronometer;
@@ -35,8 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.util.DataSource;
@@ -83,7 +90,8 @@ public class CallTest {
     }
 
     private void openCall() {
-        call = Robolectric.buildActivity(CallActivity.class).setup().get();
+        callScreen = Robolectric.buildActivity(CallActivity.class).setup();
+        call = callScreen.get();
         ShadowLooper.idleMainLooper();
     }
 
@@ -201,6 +209,27 @@ public class CallTest {
         openCall();
         assertTrue(call.isFinishing());
         assertNull(ShadowSipManager.lastPeer);
+    }
+
+    @Test
+    public void theProximityWakeLockGoesWithTheScreen() {
+        SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(sensorManager).addSensor(proximity);
+        openCall();
+        shadowOf(sensorManager).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[]{0f}).build());
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        callScreen.pause().stop().destroy();
+        assertFalse(wakeLock.isHeld());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theShadowUnderTheButtonsStaysSeeThroughAtFullAlpha() {
+        openCall();
+        assertTrue(TestHost.opacityAtFullAlpha(call.findViewById(R.id.shadowCallView).getBackground(), 200) < 0x80);
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FeedbackTest {
 
     private StationApiServer api;
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
     private EditText name;
     private EditText message;
@@ -38,7 +40,8 @@ public class FeedbackTest {
     @Before
     public void setUp() {
         api = TestHost.api();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         main.findViewById(R.id.layout_feedback).performClick();
         ShadowLooper.idleMainLooper();
         name = main.findViewById(R.id.nameFeedbackEditText);
@@ -132,6 +135,20 @@ public class FeedbackTest {
         assertEquals(View.GONE, reset.getVisibility());
         name.setText("Анн");
         assertEquals(View.GONE, reset.getVisibility());
+    }
+
+    @Test
+    public void anAnswerAfterThePageIsLeftIsDropped() throws InterruptedException {
+        int before = api.mails().size();
+        fill("Анна", "Ухожу", "");
+        sendButton.performClick();
+        screen.pause().stop().destroy();
+        TestHost.waitFor("the mail", () -> api.mails().size() > before);
+        // The answer reaches the main looper soon after.
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.GONE, sendButton.getVisibility());
     }
 
     @Test

@@ -2,6 +2,7 @@ package fm.teos.radio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +109,12 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
         assertEquals(MainActivity.FEEDBACK_FRAGMENT_ID, pager.getCurrentItem());
         assertOnlyTabActive(MainActivity.FEEDBACK_FRAGMENT_ID);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePlayButtonsShadowStaysSeeThroughAtFullAlpha() {
+        assertTrue(TestHost.opacityAtFullAlpha(main.findViewById(R.id.playMainImageView).getBackground(), 400) < 0x80);
     }
 
     @Test

@@ -29,6 +29,7 @@ import fm.teos.radio.utils.FileHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -60,6 +62,7 @@ public class ProgramScreenTest {
     private Application app;
     private StationApiServer api;
     private ProgramActivity screen;
+    private ActivityController<ProgramActivity> screenController;
     private RecyclerView list;
     private ImageView panelButton;
     private ServiceController<StreamService> service;
@@ -94,7 +97,8 @@ public class ProgramScreenTest {
 
     private void open(Program program) {
         Intent intent = new Intent(app, ProgramActivity.class).putExtra(ProgramActivity.PROGRAM_KEY, program);
-        screen = Robolectric.buildActivity(ProgramActivity.class, intent).setup().get();
+        screenController = Robolectric.buildActivity(ProgramActivity.class, intent).setup();
+        screen = screenController.get();
         list = screen.findViewById(R.id.recordsList);
         panelButton = screen.findViewById(R.id.buttonPlayImageView);
         TestHost.waitFor("the episodes", () -> list.getChildCount() > 0
@@ -200,8 +204,22 @@ public class ProgramScreenTest {
         assertEquals(newest, text(row(0), R.id.dateAudioRecordingTextView));
         assertEquals("Утро с Теос", text(screen.getWindow().getDecorView(), R.id.titleActionBarTextView));
 
+        // An empty title gives the content's first five words, and one more after a one-letter word.
+        open(program(4, "Семейный час"));
+        assertEquals("Воскресная беседа о вере и жизни...", text(row(0), R.id.nameAudioRecordingTextView));
+
         open(program(5, "Вечерняя музыка"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyListTextView).getVisibility());
+    }
+
+    @Test
+    public void backClosesTheScreenAndStopsItsTimer() {
+        open(program(2, "Книга жизни"));
+        click(screen.findViewById(R.id.backButtonImage));
+        assertTrue(screen.isFinishing());
+        screenController.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(5, SECONDS);
+        assertEquals(Duration.ZERO, ShadowLooper.shadowMainLooper().getNextScheduledTaskTime());
     }
 
     @Test

@@ -5,6 +5,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 
 import fm.teos.radio.host.StationApiServer;
@@ -67,6 +71,23 @@ public final class TestHost {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /**
+     * The highest alpha of the pixels that the drawable draws at full alpha in a square of the size.
+     */
+    public static int opacityAtFullAlpha(Drawable drawable, int size) {
+        drawable.setAlpha(255);
+        drawable.setBounds(0, 0, size, size);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        drawable.draw(new Canvas(bitmap));
+        int highest = 0;
+        for (int x = 0; x < size; x++) {
+            for (int y = 0; y < size; y++) {
+                highest = Math.max(highest, Color.alpha(bitmap.getPixel(x, y)));
+            }
+        }
+        return highest;
     }
 
     /**

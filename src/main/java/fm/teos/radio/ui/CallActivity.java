@@ -298,7 +298,7 @@ public class CallActivity extends AppCompatActivity implements SettingsProfileHe
         }
     }
 
-    final void setupCallingSound(boolean start) {
+    final synchronized void setupCallingSound(boolean start) {
         if (start) {
             try {
                 mMediaPlayer.setDataSource(CallActivity.this, soundUri);
@@ -313,6 +313,7 @@ public class CallActivity extends AppCompatActivity implements SettingsProfileHe
             }
         } else {
             // The null check makes repeated calls from finishCall no-ops after the first release.
+            // Synchronized, as a SIP error runs finishCall on its own thread.
             if (mMediaPlayer != null) {
                 mMediaPlayer.stop();
                 mMediaPlayer.release();
@@ -385,12 +386,15 @@ public class CallActivity extends AppCompatActivity implements SettingsProfileHe
     private void showLineBusyScreen() {
         callTextView.setText(getResources().getString(R.string.text_line_is_busy));
         // 100 is the maximum ToneGenerator volume. The tone lasts 2000 ms and the activity closes
-        // after 3000 ms, so the tone finishes first.
+        // after 3000 ms, so the tone finishes first and is released then.
         ToneGenerator toneChirp = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 100);
         toneChirp.startTone(44, 2000);
         // Created inside runOnUiThread, so the delayed finish runs on the UI thread.
         Handler handler = new Handler();
-        handler.postDelayed(CallActivity.this::finish, 3000);
+        handler.postDelayed(() -> {
+            toneChirp.release();
+            finish();
+        }, 3000);
     }
 
     private void showError(Throwable t) {
@@ -456,6 +460,10 @@ public class CallActivity extends AppCompatActivity implements SettingsProfileHe
     protected void onDestroy() {
         super.onDestroy();
         mSensorManager.unregisterListener(this);
+        // With the listener gone, no far reading can release the proximity wake lock.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         // Cleared before finishCall so that finishCall skips closeLocalProfile here.
         settingsProfileHelper = null;
         finishCall();

@@ -83,7 +83,8 @@ public class InformationActivity extends AppCompatActivity implements LinkOnClic
                         helpLink = infoLinksList.get(i);
                         // The matching entry is taken out so it appears only on the help button
                         // and not in the recycler.
-                        infoLinksList.remove(i);
+                        // The index steps back, so the link moved into its place is checked too.
+                        infoLinksList.remove(i--);
                         helpButton.setText(helpLink.getTitle());
                         // Replaces the listener bound to openHelpScreen, so after loading the
                         // button opens the fetched link instead of R.string.link_help.

@@ -222,8 +222,8 @@ public class ProgramActivity extends AppCompatActivity {
         } else {
             layoutParams.height = height > MIN_HEIGHT ? height : MIN_HEIGHT;
             layoutParams.height = MAX_HEIGHT > height ? layoutParams.height : MAX_HEIGHT;
-            recordDataLayout.setLayoutParams(layoutParams);
         }
+        recordDataLayout.setLayoutParams(layoutParams);
     }
 
     private void setBackgroundShadow() {
@@ -267,6 +267,7 @@ public class ProgramActivity extends AppCompatActivity {
             @Override
             public void failure(RetrofitError error) {
                 showProgressLoadingData(false);
+                Toast.makeText(ProgramActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -457,7 +458,7 @@ public class ProgramActivity extends AppCompatActivity {
                     mainViewModel.deletedSuccess(pos);
                     // When the deleted file belongs to the record being played, the service is
                     // stopped.
-                    if (currentPlay == currentShow) updatePlayer();
+                    if (currentPlay == recordsViewModel.getRecord()) updatePlayer();
                 }
             }
 
@@ -746,6 +747,7 @@ public class ProgramActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(updateControlsReceiver);
+        handler.removeCallbacks(updatePositionRunnable);
         downloadFileTask = null;
     }
 }

@@ -13,6 +13,7 @@ public class SplashActivity extends AppCompatActivity {
 	 * Delay in milliseconds before MainActivity opens.
 	 */
 	private final int SPLASH_DISPLAY_LENGTH = 1000;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -23,11 +24,18 @@ public class SplashActivity extends AppCompatActivity {
 
 	private void startMainActivity() {
 		SplashActivity activity = this;
-		new Handler().postDelayed(() -> {
+		handler.postDelayed(() -> {
 			activity.startActivity(new Intent(activity, MainActivity.class));
 			// Finishing removes the splash screen, so Back from MainActivity does not return to
 			// it.
 			activity.finish();
 		}, SPLASH_DISPLAY_LENGTH);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash screen early opens nothing.
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -36,6 +36,7 @@ import fm.teos.radio.ui.view.FeedbackBehavior;
 import fm.teos.radio.utils.CheckingInternetConnection;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -81,6 +82,7 @@ public class FeedbackFragment extends Fragment {
     TextView sendMessageTitle;
 
     private FeedbackBehavior feedbackBehavior;
+    private Unregistrar keyboardUnregistrar;
 
     private String usersPhoneNumber = null;
 
@@ -119,8 +121,8 @@ public class FeedbackFragment extends Fragment {
         feedbackBehavior = new FeedbackBehavior(inflater.getContext(), callScrollView, sendMessageButton);
 
         // Casts the host to MainActivity, so this fragment must be hosted by MainActivity or the
-        // cast throws.
-        KeyboardVisibilityEvent.setEventListener(
+        // cast throws. Unregistered with this view in onDestroyView.
+        keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(
                 getActivity(),
                 isOpen -> {
                     if (isOpen) {
@@ -142,6 +144,12 @@ public class FeedbackFragment extends Fragment {
                     }
                 });
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        keyboardUnregistrar.unregister();
     }
 
     @SuppressLint("HardwareIds")
@@ -177,6 +185,8 @@ public class FeedbackFragment extends Fragment {
                 new Callback<Object>() {
                     @Override
                     public void success(Object o, Response response) {
+                        // The page may have been left while the message was on its way.
+                        if (!isAdded()) return;
                         // Only the message is cleared, so name and contact carry over to the next
                         // message.
                         showProgressSendingMessage(false);
@@ -190,6 +200,7 @@ public class FeedbackFragment extends Fragment {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (!isAdded()) return;
                         // The message text is kept on failure so it can be sent again.
                         showProgressSendingMessage(false);
                         Toast.makeText(getActivity(), getString(R.string.error_sending), Toast.LENGTH_SHORT).show();
@@ -238,9 +249,11 @@ public class FeedbackFragment extends Fragment {
     public void onCall() {
         // When a permission is missing, the request is made and nothing else happens, so the user
         // must tap again after granting. The connection is checked only once permissions are held.
-        if (isAccessPermission() && new CheckingInternetConnection(getContext()).connected()) {
+        // Asked once, so a missing permission is requested once.
+        boolean isAccess = isAccessPermission();
+        if (isAccess && new CheckingInternetConnection(getContext()).connected()) {
             startCallActivity();
-        } else if (isAccessPermission() && !new CheckingInternetConnection(getContext()).connected()) {
+        } else if (isAccess && !new CheckingInternetConnection(getContext()).connected()) {
             Toast.makeText(getContext(), getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
         }
     }

@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -38,11 +37,8 @@ public class CustomBackgroundDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // Passes getAlpha(), not the argument. Drawable.getAlpha exists only from API 19,
-            // hence the version check.
-            paint.setAlpha(getAlpha());
-        }
+        // The fill stays transparent; alpha scales the shadow, which is all that shows.
+        paint.setShadowLayer(margin, 0f, 3f, Color.argb(0x4c * alpha / 255, 0, 0, 0));
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -34,9 +33,8 @@ public class CustomBackgroundDrawableButton extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            paint.setAlpha(getAlpha());
-        }
+        // The fill stays transparent; alpha scales the shadow, which is all that shows.
+        paint.setShadowLayer(backgroundOffset - radius, 0f, 0f, Color.argb(0x2b * alpha / 255, 0, 0, 0));
     }
 
     @Override

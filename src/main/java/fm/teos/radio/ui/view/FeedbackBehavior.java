@@ -91,9 +91,8 @@ public class FeedbackBehavior {
     }
 
     private int getButtonSideAnimationMargin(boolean isKeyboardShown, float interpolatedTime) {
-        // The cast makes interpolatedTime 0 until the last frame, when it becomes 1. With a margin
-        // of 16, shown stays 16 and then drops to 0, and hidden stays 0 and then jumps to 16.
-        return isKeyboardShown ? sendButtonSideMargin - (sendButtonSideMargin * ((int) interpolatedTime))
-                : (sendButtonSideMargin) * ((int) interpolatedTime);
+        // With a margin of 16, shown goes from 16 down to 0, and hidden from 0 up to 16.
+        return isKeyboardShown ? sendButtonSideMargin - (int) (sendButtonSideMargin * interpolatedTime)
+                : (int) ((sendButtonSideMargin) * interpolatedTime);
     }
 }

@@ -62,6 +62,8 @@ public class RecordViewHolder extends RecyclerView.ViewHolder {
 
     private RecordsViewModel model;
     private Record record;
+    // The image request's target, which Glide can't find through the view, so it is cleared here.
+    private SimpleTarget<Drawable> imageTarget;
 
     public RecordViewHolder(View itemView) {
         super(itemView);
@@ -75,6 +77,7 @@ public class RecordViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(RecordsViewModel recordsViewModel, Context context) {
         Glide.with(context).clear(recordImageView);
+        Glide.with(context).clear(imageTarget);
         recordImageView.setImageDrawable(null);
         backgroundImageRecord.setBackgroundDrawable(null);
 
@@ -92,7 +95,7 @@ public class RecordViewHolder extends RecyclerView.ViewHolder {
         float cornerRadius = context.getResources().getDimension(R.dimen.default_radius);
         recordImageView.setRadius(cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius);
 
-        Glide.with(context)
+        imageTarget = Glide.with(context)
                 .load(record.image)
                 .into(new SimpleTarget<Drawable>() {
                     @Override
@@ -116,8 +119,8 @@ public class RecordViewHolder extends RecyclerView.ViewHolder {
     // Cuts the content after the given number of whitespace-separated words and appends "..."
     private String takeNumberOfWords(int currentIndex, int maxSpaceCount, String content) {
         // Example: "one two three four five six" is cut at the fifth space (index 23), giving "one
-        // two three four five...". With five spaces or fewer, the whole content gets "..."
-        // appended. content must be non-null.
+        // two three four five...". With fewer than five spaces, the whole content gets "..."
+        // appended. content must be non-null. Spaces are counted from currentIndex on.
         int spaceCount = 0;
         String newContent;
 
@@ -132,8 +135,8 @@ public class RecordViewHolder extends RecyclerView.ViewHolder {
 
         contentResult = content;
 
-        for (int i = 0; i < content.length(); i++) {
-            if (Character.isWhitespace(content.charAt(i))) {
+        for (int i = 0; i < content.length() - currentIndex; i++) {
+            if (Character.isWhitespace(content.charAt(currentIndex + i))) {
                 spaceCount++;
                 // A leading space can only match when maxSpaceCount is 1, as in the recursive
                 // call. The limit then moves on to the next space, so the cut is never empty.
@@ -142,8 +145,8 @@ public class RecordViewHolder extends RecyclerView.ViewHolder {
                 }
 
                 if (maxSpaceCount == spaceCount && i != 0) {
-                    // currentIndex is an offset added to i. bind passes 0, and the recursive call
-                    // passes the previous cut length.
+                    // i counts from currentIndex: bind passes 0, and the recursive call passes the
+                    // previous cut length.
                     currentIndex += i;
                     newContent = content.substring(0, currentIndex);
                     contentResult = newContent;
@@ -152,11 +155,12 @@ public class RecordViewHolder extends RecyclerView.ViewHolder {
             }
         }
 
-        // Handles a cut that ends in a one-letter word: it recounts one more space from the
-        // previous cut. "a b c d e f" is first cut to "a b c d e" (length 9, index 7 is a space).
-        // The recursion yields "a b c d e ...", and its last three characters are then replaced by
-        // "...".
-        if (contentResult.length() >= 3 && Character.isWhitespace(contentResult.charAt(contentResult.length() - 2))) {
+        // Handles a cut that ends in a one-letter word: it counts one more space from the previous
+        // cut. "a b c d e f g" is first cut to "a b c d e" (length 9, index 7 is a space). The
+        // recursion cuts "a b c d e f", which ends in a one-letter word too, so it recurses once
+        // more and finds no space left: "a b c d e f g...".
+        if (contentResult.length() < content.length() && contentResult.length() >= 3
+                && Character.isWhitespace(contentResult.charAt(contentResult.length() - 2))) {
             newContent = takeNumberOfWords(currentIndex, 1, content);
             newContent = newContent.substring(0, newContent.length() - 3);
             return contentResult = newContent.concat("...");
@@ -319,6 +323,7 @@ public class RecordViewHolder extends RecyclerView.ViewHolder {
      */
     public void recycle(){
         Glide.with(context).clear(recordImageView);
+        Glide.with(context).clear(imageTarget);
         recordImageView.setImageDrawable(null);
         model.setRecordCallbaсk(null);
         model = null;
