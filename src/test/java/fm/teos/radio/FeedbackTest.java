@@ -138,16 +138,15 @@ public class FeedbackTest {
     }
 
     @Test
-    public void anAnswerAfterThePageIsLeftIsDropped() throws InterruptedException {
+    public void anAnswerAfterThePageIsLeftIsDropped() {
         int before = api.mails().size();
         fill("Анна", "Ухожу", "");
         sendButton.performClick();
         screen.pause().stop().destroy();
         TestHost.waitFor("the mail", () -> api.mails().size() > before);
         // The answer reaches the main looper soon after.
-        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
-        }
+        long end = System.currentTimeMillis() + 1000;
+        TestHost.waitFor("the answer", () -> System.currentTimeMillis() > end);
         assertEquals(View.GONE, sendButton.getVisibility());
     }
 

@@ -21,10 +21,9 @@ public class CustomBackgroundDrawable extends Drawable {
         this.margin = margin;
         this.marginTop = marginTop;
         this.cornerRadius = cornerRadius;
-        // The fill has alpha 0, so only the shadow layer shows. Its blur radius equals margin, and
-        // it is offset 3px downward.
+        // The fill has alpha 0, so only the shadow layer shows, set up by setAlpha.
         paint.setARGB(0, 255, 255, 255);
-        paint.setShadowLayer(margin, 0f, 3f, Color.parseColor("#4c000000"));
+        setAlpha(255);
     }
 
     @Override
@@ -37,7 +36,8 @@ public class CustomBackgroundDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        // The fill stays transparent; alpha scales the shadow, which is all that shows.
+        // The fill stays transparent; alpha scales the shadow, which is all that shows. Its blur
+        // radius equals margin, and it is offset 3px downward; at full alpha it is #4c000000.
         paint.setShadowLayer(margin, 0f, 3f, Color.argb(0x4c * alpha / 255, 0, 0, 0));
     }
 

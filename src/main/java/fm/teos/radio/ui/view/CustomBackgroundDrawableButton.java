@@ -19,9 +19,7 @@ public class CustomBackgroundDrawableButton extends Drawable {
         this.radius = radius;
         this.backgroundOffset = backgroundOffset;
         paint.setARGB(0, 255, 255, 255);
-        // The blur fills the gap between the circle and the offset. For example, radius 20 and
-        // offset 28 give a blur of 8. A blur of 0 removes the shadow layer.
-        paint.setShadowLayer(backgroundOffset - radius, 0f, 0f, Color.parseColor("#2b000000"));
+        setAlpha(255);
     }
 
     @Override
@@ -33,7 +31,9 @@ public class CustomBackgroundDrawableButton extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        // The fill stays transparent; alpha scales the shadow, which is all that shows.
+        // The fill stays transparent; alpha scales the shadow, which is all that shows, #2b000000
+        // at full alpha. The blur fills the gap between the circle and the offset. For example,
+        // radius 20 and offset 28 give a blur of 8. A blur of 0 removes the shadow layer.
         paint.setShadowLayer(backgroundOffset - radius, 0f, 0f, Color.argb(0x2b * alpha / 255, 0, 0, 0));
     }
 
