@@ -436,11 +436,11 @@ public class ProgramActivity extends AppCompatActivity {
     private void setupListener() {//слушатель плейера
         listener = new MainViewModel.Listener() {
             @Override
-            public void onRecordChanged(RecordsViewModel currentPlay, int pos) {
+            public void onRecordChanged(RecordsViewModel recordsViewModel, int pos) {
                 // A repeated event for the same position changes nothing. Only currentShow moves,
                 // so what is playing keeps going.
                 if (currentPlayPosition != pos) {
-                    currentShow = currentPlay.getRecord();
+                    currentShow = recordsViewModel.getRecord();
                     currentPlayPosition = pos;
                     updateCurrentPlayInfo();
                 }
@@ -534,8 +534,8 @@ public class ProgramActivity extends AppCompatActivity {
     private void startLoad(Record record, int pos) {
         downloadFileTask = new DownloadFileTask(record, loadUrl, pos, new DownloadFileTask.FileLoaderListener() {
             @Override
-            public void setProgress(int pos, int progress) {
-                mainViewModel.updateProgressLoading(pos, progress);
+            public void setProgress(int progress, int pos) {
+                mainViewModel.updateProgressLoading(progress, pos);
             }
 
             @Override

@@ -28,7 +28,7 @@ public class MainViewModel {
     void onRecordSelect(RecordsViewModel selectViewModel) {
         for (int i = 0; i < recordsViewModels.size(); i++) {
             if (recordsViewModels.get(i).getRecord().audio_id != selectViewModel.getRecord().audio_id)
-                recordsViewModels.get(i).disabledRecord();
+                recordsViewModels.get(i).disableRecord();
             else
                 listener.onRecordChanged(recordsViewModels.get(i), i);
         }
@@ -41,9 +41,9 @@ public class MainViewModel {
     public void onRecordPlaying(Record selectRecord) {
         for (int i = 0; i < recordsViewModels.size(); i++) {
             if (recordsViewModels.get(i).getRecord().audio_id != selectRecord.audio_id)
-                recordsViewModels.get(i).disabledRecord();
+                recordsViewModels.get(i).disableRecord();
             else
-                recordsViewModels.get(i).unableRecord();
+                recordsViewModels.get(i).enableRecord();
         }
     }
 
@@ -91,23 +91,19 @@ public class MainViewModel {
     }
 
     /**
-     * The second argument is the list index. The first is passed through to onStartLoading. An
-     * out-of-range index throws IndexOutOfBoundsException.
+     * An out-of-range position throws IndexOutOfBoundsException.
      */
-    public void updateProgressLoading(int position, int video_id) {
-        recordsViewModels.get(video_id).onStartLoading(position);
+    public void updateProgressLoading(int progress, int position) {
+        recordsViewModels.get(position).onStartLoading(progress);
     }
 
-    /**
-     * The argument is used as a list index, not compared with audio_id.
-     */
-    public void finishLoading(int audio_id) {
-        recordsViewModels.get(audio_id).onFinishLoading();
+    public void finishLoading(int position) {
+        recordsViewModels.get(position).onFinishLoading();
         isRecordLoading = false;
     }
 
-    public void deletedSuccess(int audio_id) {
-        recordsViewModels.get(audio_id).onDeleteSuccess();
+    public void deletedSuccess(int position) {
+        recordsViewModels.get(position).onDeleteSuccess();
     }
 
     /**
@@ -118,12 +114,12 @@ public class MainViewModel {
     }
 
     public interface Listener {
-        void onRecordChanged(RecordsViewModel mainViewModel, int position);
+        void onRecordChanged(RecordsViewModel recordsViewModel, int position);
 
         void playRecord(Record selectRecord, int position);
 
         void deleteRecord(RecordsViewModel selectRecord, int position);
 
-        void downLoadRecord(Record selectRecord, int viewModel);
+        void downLoadRecord(Record selectRecord, int position);
     }
 }

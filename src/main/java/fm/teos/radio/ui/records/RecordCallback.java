@@ -8,7 +8,7 @@ public interface RecordCallback {
 
     void onFinishDownload(RecordsViewModel model);
 
-    void onStartDownload(RecordsViewModel model, int id);
+    void onStartDownload(RecordsViewModel model, int progress);
 
     void onStartPlaying(RecordsViewModel model);
 

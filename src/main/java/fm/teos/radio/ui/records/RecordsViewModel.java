@@ -26,7 +26,7 @@ public class RecordsViewModel {
     /**
      * Always clears the flag. It is only called after a delete succeeds.
      */
-    private void setRecordExist() {
+    private void clearRecordExist() {
         isRecordExist = false;
     }
 
@@ -53,13 +53,13 @@ public class RecordsViewModel {
         mainViewModel.onRecordSelect(this);
     }
 
-    void unableRecord() {
+    void enableRecord() {
         isRecordSelect = true;
         if (callback != null)
             callback.onSelectRecord(this);
     }
 
-    void disabledRecord() {
+    void disableRecord() {
         isRecordSelect = false;
         if (callback != null)
             callback.onSelectRecord(this);
@@ -69,8 +69,8 @@ public class RecordsViewModel {
         return isRecordSelect;
     }
 
-    public void setRecordCallbaсk(RecordCallback collback) {
-        this.callback = collback;
+    public void setRecordCallback(RecordCallback callback) {
+        this.callback = callback;
     }
 
     private void setupState() {
@@ -90,10 +90,10 @@ public class RecordsViewModel {
         mainViewModel.onDeleteRecord(this);
     }
 
-    void onStartLoading(int id) {
+    void onStartLoading(int progress) {
         isRecordLoading = true;
         if (callback != null)
-            callback.onStartDownload(this, id);
+            callback.onStartDownload(this, progress);
     }
 
     public void onStartPlaying() {
@@ -117,7 +117,7 @@ public class RecordsViewModel {
      * A deleted row is also deselected.
      */
     void onDeleteSuccess() {
-        setRecordExist();
+        clearRecordExist();
         isRecordSelect = false;
         if (callback != null)
             callback.onDeletedSuccess();

@@ -221,7 +221,7 @@ public class RecordViewHolder extends RecyclerView.ViewHolder {
 
     private void setupListener() {
         // The model keeps this callback, and therefore this holder, until recycle clears it.
-        model.setRecordCallbaсk(new RecordCallback() {
+        model.setRecordCallback(new RecordCallback() {
             @Override
             public void onSelectRecord(RecordsViewModel recordsViewModel) {
                 setupItemRecord();
@@ -265,12 +265,12 @@ public class RecordViewHolder extends RecyclerView.ViewHolder {
      * priority over selection.
      */
     private void setupItemRecord() {
-        setupSuncImage();
+        setupSyncImage();
         setupMainDataRecord();
         setupButtonItem();
     }
 
-    private void setupSuncImage() {
+    private void setupSyncImage() {
         if (model.isRecordExist()) {
             downloadImageView.setVisibility(View.VISIBLE);
         } else {
@@ -325,7 +325,7 @@ public class RecordViewHolder extends RecyclerView.ViewHolder {
         Glide.with(context).clear(recordImageView);
         Glide.with(context).clear(imageTarget);
         recordImageView.setImageDrawable(null);
-        model.setRecordCallbaсk(null);
+        model.setRecordCallback(null);
         model = null;
     }
 }
