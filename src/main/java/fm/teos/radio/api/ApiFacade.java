@@ -52,7 +52,7 @@ public class ApiFacade {
     }
 
     public void getInfoLinks(Callback<List<InfoLink>> callback) {
-        if ("fm.teos.radio".equals("ua.radiom")){
+        if (BuildConfig.APPLICATION_ID.equals("ua.radiom")){
             api.getMInfoLinks(callback);
         }else {
             api.getTeosInfoLinks(callback);

@@ -37,6 +37,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 
+import fm.teos.radio.BuildConfig;
 import fm.teos.radio.R;
 import fm.teos.radio.TeosApplication;
 import fm.teos.radio.api.ApiFacade;
@@ -106,8 +107,8 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
     private Handler handler;
     private static Record recordStorage;  //current storage file
     private ServiceBinder binder;
-    private static final int NOTIFICATION_ID = 19091988;
-    private static final int REQUEST_CODE_STOP = 19071990;
+    private static final int NOTIFICATION_ID = BuildConfig.NOTIFICATION_ID;
+    private static final int REQUEST_CODE_STOP = BuildConfig.REQUEST_CODE_STOP;
     private NotificationManager mNotificationManager;
     private Notification mNotification;
     private RemoteViews mRemoteViews;
@@ -212,7 +213,7 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
         }
     }
 
-    private static final String CHANNEL_ID = "teos_notif_channel";
+    private static final String CHANNEL_ID = BuildConfig.CHANNEL_ID;
 
     //update stream info on UI every halp minute and save it in shared preferences
     private void updateCurrentStreamInfo() {
@@ -314,7 +315,7 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
             String action = intent.getAction();
             // May be null. For RECORD_STORAGE, playStorage then only toggles pause or resume of
             // the existing MediaPlayer.
-            Record incomingRecord = intent.getParcelableExtra("RECORD_TAG");
+            Record incomingRecord = intent.getParcelableExtra(ProgramActivity.RECORD_TAG);
 
             // Focus is requested on every command, including pause and stop.
             if (audioManager != null) {

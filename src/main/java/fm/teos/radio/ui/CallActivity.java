@@ -119,7 +119,7 @@ public class CallActivity extends AppCompatActivity implements SettingsProfileHe
     }
 
     private void setBackgroundShadow() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             shadowCallView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             shadowCallView.setBackground(new CustomBackgroundDrawable(
                     getResources().getDimension(R.dimen.send_button_margin),
@@ -156,7 +156,7 @@ public class CallActivity extends AppCompatActivity implements SettingsProfileHe
         // Both branches require isPlayAudio, so nothing is sent to StreamService when the stream
         // was not playing at creation.
         if (isPlayAudio && start) {
-            playerService.setAction("fm.teos.radio.service.action.pauseForCall");
+            playerService.setAction(StreamService.ACTION_PAUSE_FOR_CALL);
             startService(playerService);
         }
 
@@ -164,7 +164,7 @@ public class CallActivity extends AppCompatActivity implements SettingsProfileHe
             // finishCall runs from several paths (end button, errors, onStop, onDestroy). Clearing
             // isPlayAudio sends playAfterCall once per call, as StreamService toggles on each one.
             isPlayAudio = false;
-            playerService.setAction("fm.teos.radio.service.action.playAfterCall");
+            playerService.setAction(StreamService.ACTION_PLAY_AFTER_CALL);
             startService(playerService);
         }
     }
@@ -202,8 +202,8 @@ public class CallActivity extends AppCompatActivity implements SettingsProfileHe
     @Override
     protected void onResume() {
         super.onResume();
-        // 3 is SensorManager.SENSOR_DELAY_NORMAL. The listener is unregistered only in onDestroy.
-        mSensorManager.registerListener(this, mProximity, 3);
+        // The listener is unregistered only in onDestroy.
+        mSensorManager.registerListener(this, mProximity, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     /**
@@ -385,10 +385,10 @@ public class CallActivity extends AppCompatActivity implements SettingsProfileHe
 
     private void showLineBusyScreen() {
         callTextView.setText(getResources().getString(R.string.text_line_is_busy));
-        // 100 is the maximum ToneGenerator volume. The tone lasts 2000 ms and the activity closes
-        // after 3000 ms, so the tone finishes first and is released then.
-        ToneGenerator toneChirp = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 100);
-        toneChirp.startTone(44, 2000);
+        // The tone lasts 2000 ms and the activity closes after 3000 ms, so the tone finishes first
+        // and is released then.
+        ToneGenerator toneChirp = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, ToneGenerator.MAX_VOLUME);
+        toneChirp.startTone(ToneGenerator.TONE_CDMA_PIP, 2000);
         // Created inside runOnUiThread, so the delayed finish runs on the UI thread.
         Handler handler = new Handler();
         handler.postDelayed(() -> {

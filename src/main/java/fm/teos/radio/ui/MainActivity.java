@@ -22,6 +22,7 @@ import butterknife.OnClick;
 import fm.teos.radio.R;
 import fm.teos.radio.entity.Program;
 import fm.teos.radio.ui.adapter.SectionsPagerAdapter;
+import fm.teos.radio.ui.fragment.FeedbackFragment;
 import fm.teos.radio.ui.fragment.ScheduleFragment;
 import fm.teos.radio.utils.CheckingInternetConnection;
 
@@ -34,8 +35,7 @@ public class MainActivity extends AppCompatActivity implements ScheduleFragment.
     SectionsPagerAdapter mSectionsPagerAdapter;
 
     /**
-     * Page positions handled by changeSelected. The section click handlers use the same values as
-     * the literals 0, 1 and 2.
+     * Page positions, used by changeSelected and the section click handlers.
      */
     public static final int PLAY_FRAGMENT_ID = 0;
     public static final int FEEDBACK_FRAGMENT_ID = 1;
@@ -133,17 +133,17 @@ public class MainActivity extends AppCompatActivity implements ScheduleFragment.
 
     @OnClick(R.id.layout_play_radio)
     public void sectionPlayerClick(View v)    {
-        mainViewPager.setCurrentItem(0);
+        mainViewPager.setCurrentItem(PLAY_FRAGMENT_ID);
     }
 
     @OnClick(R.id.layout_feedback)
     public void sectionFeedbackClick(View v)    {
-        mainViewPager.setCurrentItem(1);
+        mainViewPager.setCurrentItem(FEEDBACK_FRAGMENT_ID);
     }
 
     @OnClick(R.id.layout_broadcasts)
     public void sectionScheduleClick(View v)    {
-        mainViewPager.setCurrentItem(2);
+        mainViewPager.setCurrentItem(SCHEDULE_FRAGMENT_ID);
         // The schedule page is shown even when offline; the toast only warns.
         if(!new CheckingInternetConnection(MainActivity.this).connected()){
             Toast.makeText(MainActivity.this, getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
@@ -231,9 +231,8 @@ public class MainActivity extends AppCompatActivity implements ScheduleFragment.
     @Override
     public void showProgram(Program program) {
         Intent intent = new Intent(MainActivity.this, ProgramActivity.class);
-        // ProgramActivity has to read the same "PROGRAM_KEY" key. This putExtra overload only
-        // accepts Program as Serializable or Parcelable.
-        intent.putExtra("PROGRAM_KEY", program);
+        // This putExtra overload only accepts Program as Serializable or Parcelable.
+        intent.putExtra(ProgramActivity.PROGRAM_KEY, program);
         startActivity(intent);
         // The program screen opens even when offline; the toast only warns.
         if(!new CheckingInternetConnection(MainActivity.this).connected()) {
@@ -259,8 +258,9 @@ public class MainActivity extends AppCompatActivity implements ScheduleFragment.
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only request code 5555 is handled. Other codes get just the default handling from super.
-        if (requestCode == 5555) {
+        // Only the feedback page's request is handled. Other codes get just the default handling
+        // from super.
+        if (requestCode == FeedbackFragment.RECORD_AUDIO_CODE) {
             // Requires exactly two results, RECORD_AUDIO then USE_SIP, both granted. A different
             // order, count or any denial shows the SIP error.
             if (permissions.length == 2 && permissions[0].equals(Manifest.permission.RECORD_AUDIO) && grantResults[0] == PackageManager.PERMISSION_GRANTED && permissions[1].equals(Manifest.permission.USE_SIP) && grantResults[1] == PackageManager.PERMISSION_GRANTED) {

@@ -184,9 +184,8 @@ public class ProgramActivity extends AppCompatActivity {
 
     private void setupIntentFilter() {
         IntentFilter filter = new IntentFilter();
-        // The action must match the service's broadcast string exactly, spelling included. The
-        // receiver is unregistered in onDestroy.
-        filter.addAction("fm.teos.radio.service.UPDATE_COMTROLS");
+        // The receiver is unregistered in onDestroy.
+        filter.addAction(StreamService.UPDATE_CONTROLS_INTENT);
         registerReceiver(updateControlsReceiver, filter);
     }
 
@@ -317,11 +316,11 @@ public class ProgramActivity extends AppCompatActivity {
                 // The service's source name picks the resume path. startNow is cleared so
                 // playFromStorage toggles rather than force-starting. If the name matches neither
                 // value, nothing happens.
-                if (StreamService.playingSourceName.equals("RECORD_STORAGE")) {
+                if (StreamService.playingSourceName.equals(StreamService.RECORD_STORAGE)) {
                     startNow = false;
                     playFromStorage();
                     //играет запись из хранилища
-                } else if (StreamService.playingSourceName.equals("RECORD_STREAM")) playFromStream();
+                } else if (StreamService.playingSourceName.equals(StreamService.RECORD_STREAM)) playFromStream();
                 //играет онлайн запись
                 return;
             }
@@ -368,7 +367,7 @@ public class ProgramActivity extends AppCompatActivity {
             }
             buttonPlayImageView.setImageResource(R.drawable.ic_pause);
             playStorage(currentPlay);
-            StreamService.setPlayingSourceName("RECORD_STORAGE");
+            StreamService.setPlayingSourceName(StreamService.RECORD_STORAGE);
             return;
         }
         //если сейчас проигрывается запись из хранилища
@@ -377,7 +376,7 @@ public class ProgramActivity extends AppCompatActivity {
         else {
             updateControl(true);
             playStorage(currentPlay);
-            StreamService.setPlayingSourceName("RECORD_STORAGE");
+            StreamService.setPlayingSourceName(StreamService.RECORD_STORAGE);
         }
     }
 
@@ -390,12 +389,12 @@ public class ProgramActivity extends AppCompatActivity {
         //онлайн проигрывание радиостанции
         if (currentPlay.title.equals(getString(R.string.another_prog_string))) {
             play(currentPlay.url);
-            StreamService.setPlayingSourceName("RECORD_STREAM");
+            StreamService.setPlayingSourceName(StreamService.RECORD_STREAM);
         //если онлайн запись и не нажата кнопка play на списке записей
         } else if (!StreamService.isPlayingStream(urlAudio) || startNow) {
             startNow = false;
             buttonPlayImageView.setImageResource(R.drawable.ic_pause);
-            // The spinner stays up until the UPDATE_COMTROLS broadcast or the failure callback
+            // The spinner stays up until the UPDATE_CONTROLS_INTENT broadcast or the failure callback
             // hides it.
             showProgressConnectingStream(true);
             api.getAudio(currentPlay.audio_id, new retrofit.Callback<List<Audio>>() {
@@ -406,7 +405,7 @@ public class ProgramActivity extends AppCompatActivity {
                     urlAudio = audios.get(0).url;
                     //запускаем проигрывание файла с сервера
                     play(audios.get(0).url);
-                    StreamService.setPlayingSourceName("RECORD_STREAM");
+                    StreamService.setPlayingSourceName(StreamService.RECORD_STREAM);
                     StreamService.recordStreamName = currentPlay.title;
                 }
 
@@ -476,7 +475,7 @@ public class ProgramActivity extends AppCompatActivity {
     private void updatePlayer() {
         Intent i = new Intent(this, StreamService.class);
         // Sends stop, not pause, to the service.
-        i.setAction("fm.teos.radio.service.action.stop");
+        i.setAction(StreamService.ACTION_STOP);
         startService(i);
     }
 
@@ -704,26 +703,26 @@ public class ProgramActivity extends AppCompatActivity {
     private void playStorage(Record record) {
         updateCurrentPosition();
         Intent intent = new Intent(this, StreamService.class);
-        intent.setAction("fm.teos.radio.service.action.storage");
+        intent.setAction(StreamService.ACTION_PLAY_IN_STORAGE);
         intent.putExtra(RECORD_TAG, record);
         startService(intent);
     }
 
     private void stop() {
         Intent intent = new Intent(this, StreamService.class);
-        intent.setAction("fm.teos.radio.service.action.pause");
+        intent.setAction(StreamService.ACTION_PAUSE);
         startService(intent);
     }
 
     private void stopPlayStorage() {
         Intent intent = new Intent(this, StreamService.class);
-        intent.setAction("fm.teos.radio.service.action.stop");
+        intent.setAction(StreamService.ACTION_STOP);
         startService(intent);
     }
 
     private void seekPlayer(int position) {//изменение проигрываемого участка записи
         Intent intent = new Intent(this, StreamService.class);
-        intent.setAction("fm.teos.radio.service.action.seek");
+        intent.setAction(StreamService.ACTION_SEEK);
         intent.putExtra("position", position);
         startService(intent);
     }

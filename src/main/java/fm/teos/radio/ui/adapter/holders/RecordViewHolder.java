@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
+import fm.teos.radio.BuildConfig;
 import fm.teos.radio.R;
 import fm.teos.radio.entity.Record;
 import fm.teos.radio.ui.records.RecordCallback;
@@ -176,7 +177,7 @@ public class RecordViewHolder extends RecyclerView.ViewHolder {
         deleteAudioImageView.setVisibility(View.GONE);
         loadAudioImageView.setVisibility(View.GONE);
         playAudioImageView.setVisibility(View.GONE);
-        if ("fm.teos.radio".equals("ua.radiom")) {
+        if (BuildConfig.APPLICATION_ID.equals("ua.radiom")) {
             progressLoadingLayout.setVisibility(View.VISIBLE);
             percentLoadingTextView.setText("0");
             downloadProgressBar.setVisibility(View.GONE);
@@ -229,7 +230,7 @@ public class RecordViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void onStartDownload(RecordsViewModel recordsViewModel, int percentLoading) {
-                if ("fm.teos.radio".equals("ua.radiom")) {
+                if (BuildConfig.APPLICATION_ID.equals("ua.radiom")) {
                     deleteAudioImageView.setVisibility(View.GONE);
                     loadAudioImageView.setVisibility(View.GONE);
                     progressLoadingLayout.setVisibility(View.VISIBLE);
