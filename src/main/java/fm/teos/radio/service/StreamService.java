@@ -198,10 +198,9 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
             builder.setCustomBigContentView(mRemoteViews);
         }
         mNotification = builder.build();
-        int sdk = Build.VERSION.SDK_INT;
         // Between Jelly Bean and N, the expanded layout is set on the notification directly. From
         // N on, the builder sets it.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && sdk >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mNotification.bigContentView = mRemoteViews;
         }
 
@@ -431,11 +430,11 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
     public void updateNotificationTextInfo(String streamInfoString) {
         if (mRemoteViews != null) {
             if (!playingSourceName.isEmpty() && playingSourceName.equals(LIVE_STREAM)) {
-                this.streamInfoString = getString(R.string.live_stream_head_string).concat(streamInfoString);
+                StreamService.streamInfoString = getString(R.string.live_stream_head_string).concat(streamInfoString);
             } else {
-                this.streamInfoString = streamInfoString;
+                StreamService.streamInfoString = streamInfoString;
             }
-            mRemoteViews.setTextViewText(R.id.notification_info_text, this.streamInfoString);
+            mRemoteViews.setTextViewText(R.id.notification_info_text, StreamService.streamInfoString);
             mNotificationManager.notify(NOTIFICATION_ID, mNotification);
         }
     }
@@ -714,21 +713,21 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
     }
 
     private void setBoolPlayingStorage() {
-        this.isPlayingRecordStorage = true;
-        this.isPlayingLiveStream = false;
-        this.isPlayingRecordStream = false;
+        isPlayingRecordStorage = true;
+        isPlayingLiveStream = false;
+        isPlayingRecordStream = false;
     }
 
     private void setBoolPlayingLive() {
-        this.isPlayingRecordStorage = false;
-        this.isPlayingLiveStream = true;
-        this.isPlayingRecordStream = false;
+        isPlayingRecordStorage = false;
+        isPlayingLiveStream = true;
+        isPlayingRecordStream = false;
     }
 
     private void setBoolPlayingRecordStream() {
-        this.isPlayingRecordStorage = false;
-        this.isPlayingLiveStream = false;
-        this.isPlayingRecordStream = true;
+        isPlayingRecordStorage = false;
+        isPlayingLiveStream = false;
+        isPlayingRecordStream = true;
     }
 
     private void setLiveStreamNotificationText() {

@@ -138,7 +138,7 @@ public class CallActivity extends AppCompatActivity implements SettingsProfileHe
         try {
             // If the lookup throws, proximityWakeLockType keeps the fallback 32. Catching
             // Throwable ensures no lookup failure stops setup.
-            Field field = PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK");
+            Field field = PowerManager.class.getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK");
             proximityWakeLockType = field.getInt(null);
         } catch (Throwable ignored) {
             ignored.printStackTrace();

@@ -362,9 +362,6 @@ public class ProgramActivity extends AppCompatActivity {
         // so the next panel tap toggles again.
         if (startNow) {//нажата кнопка play на списке записей
             startNow = false;
-            if (!StreamService.isPlayingRecordStream && !StreamService.isPlayingRecordStorage) {
-                boolean isPlayingLiveStream = StreamService.isPlayingLiveStream;
-            }
             buttonPlayImageView.setImageResource(R.drawable.ic_pause);
             playStorage(currentPlay);
             StreamService.setPlayingSourceName(StreamService.RECORD_STORAGE);

@@ -23,12 +23,11 @@ public class SplashActivity extends AppCompatActivity {
 	}
 
 	private void startMainActivity() {
-		SplashActivity activity = this;
 		handler.postDelayed(() -> {
-			activity.startActivity(new Intent(activity, MainActivity.class));
+			startActivity(new Intent(this, MainActivity.class));
 			// Finishing removes the splash screen, so Back from MainActivity does not return to
 			// it.
-			activity.finish();
+			finish();
 		}, SPLASH_DISPLAY_LENGTH);
 	}
 

@@ -44,7 +44,7 @@ public class FileHelper {
 
         // Must match the name rebuilt in isFileExists, isFileDelete and getFilePath: title
         // "Morning show" with date 5 gives Audio_Morning_show5.mp3.
-        String fileName = FILE_PREFIX + name.replaceAll("_", "_").replaceAll(" ", "_") + TYPE_FILE;
+        String fileName = FILE_PREFIX + name.replaceAll(" ", "_") + TYPE_FILE;
 
         File file = new File(getAlbumDir(), fileName);
         boolean newFile = file.createNewFile();

@@ -1,7 +1,6 @@
 package fm.teos.radio.ui.fragment;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -152,7 +151,6 @@ public class FeedbackFragment extends Fragment {
         keyboardUnregistrar.unregister();
     }
 
-    @SuppressLint("HardwareIds")
     private void setBackgroundShadow() {
         // setBackground needs API 16. Below that, the view keeps the background from its layout.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

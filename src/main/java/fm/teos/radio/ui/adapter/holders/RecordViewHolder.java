@@ -130,8 +130,7 @@ public class RecordViewHolder extends RecyclerView.ViewHolder {
         // Empty content returns record.title unchanged, with no "...". When called from bind, this
         // is the null or empty title.
         if (content.length() == 0) {
-            contentResult = record.title;
-            return contentResult;
+            return record.title;
         }
 
         contentResult = content;
@@ -164,7 +163,7 @@ public class RecordViewHolder extends RecyclerView.ViewHolder {
                 && Character.isWhitespace(contentResult.charAt(contentResult.length() - 2))) {
             newContent = takeNumberOfWords(currentIndex, 1, content);
             newContent = newContent.substring(0, newContent.length() - 3);
-            return contentResult = newContent.concat("...");
+            return newContent.concat("...");
         } else {
             contentResult = contentResult.concat("...");
         }
