@@ -96,7 +96,7 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
     private static String currentStream = "http://stream.radio.example:8004/mp3_hq";  //default stream
     public static String recordStreamName;
     private AudioManager audioManager;
-    private boolean onPause; //flag to chek if pause stream
+    private boolean paused; //flag to chek if pause stream
     private static int progress;  //progress of progress seekBar
     /**
      * Starts at 1 so the percentage math has a nonzero divisor before any duration is known.
@@ -332,9 +332,9 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
                 }
             } else if (action.equals(ACTION_PAUSE)) {
                 pausePlaying();
-                // onPause marks a pause that playback must keep. onAudioFocusChange will not
+                // paused marks a pause that playback must keep. onAudioFocusChange will not
                 // resume while it is set.
-                onPause = true;
+                paused = true;
 
             } else if (action.equals(ACTION_STOP)) {
                 PlayFragment.isStopService = true;
@@ -544,11 +544,11 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
             }
         } else if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             pausePlaying();
-            onPause = true;
+            paused = true;
         } else if (mediaPlayer != null) {
             setBoolPlayingKey();
             mediaPlayer.start();
-            onPause = false;
+            paused = false;
             if (mRemoteViews != null) {
                 mRemoteViews.setImageViewResource(R.id.notificationPlayButton, R.drawable.ic_pause_white);
                 mNotificationManager.notify(NOTIFICATION_ID, mNotification);
@@ -588,7 +588,7 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
         if (TextUtils.equals(currentStream, streamUrl) && exoPlayer != null) {
             if (isPlayingLiveStream || isPlayingRecordStream) {
                 pausePlaying();
-                onPause = true;
+                paused = true;
             } else {
                 exoPlayer.setPlayWhenReady(true);
                 setBoolPlayingKey();
@@ -609,23 +609,23 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
             exoPlayer = ExoPlayerFactory.newSimpleInstance(getApplicationContext());
             // Player errors reach onPlayerError only through this registration.
             exoPlayer.addListener(this);
-            Uri parse = Uri.parse(currentStream);
+            Uri streamUri = Uri.parse(currentStream);
             // The final false disallows redirects between http and https. The null argument
             // attaches no transfer listener.
-            DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(Util
+            DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(Util
                     .getUserAgent(getApplicationContext(), StreamService.class.getSimpleName()), null,
                     DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, false);
             // Wrapping the HTTP factory lets the same source also open local file and asset URIs.
             // Anything else goes over HTTP with the default timeouts.
-            DefaultDataSourceFactory dataSourceFactory1 = new DefaultDataSourceFactory(getApplicationContext(), null, dataSourceFactory);
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), null, httpDataSourceFactory);
 
-            ExtractorMediaSource.Factory mediaSourceFactory = new ExtractorMediaSource.Factory(dataSourceFactory1);
-            ExtractorMediaSource mediaSource1 = mediaSourceFactory.createMediaSource(parse);
-            exoPlayer.prepare(mediaSource1);
+            ExtractorMediaSource.Factory mediaSourceFactory = new ExtractorMediaSource.Factory(dataSourceFactory);
+            ExtractorMediaSource mediaSource = mediaSourceFactory.createMediaSource(streamUri);
+            exoPlayer.prepare(mediaSource);
             Log.d(LOG_TAG, currentStream);
             // Playback begins as soon as enough data is buffered.
             exoPlayer.setPlayWhenReady(true);
-            onPause = false;
+            paused = false;
             setBoolPlayingKey();
             setLiveStreamNotificationText();
             sendPlayingStateBroadcast();
@@ -652,12 +652,12 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
 
             if (mediaPlayer.isPlaying()) {
                 pausePlaying();
-                onPause = true;
+                paused = true;
             } else {
 
                 setBoolPlayingKey();
                 mediaPlayer.start();
-                onPause = false;
+                paused = false;
                 sendPlayingStateBroadcast();
                 if (mRemoteViews != null) {
                     mRemoteViews.setImageViewResource(R.id.notificationPlayButton, R.drawable.ic_pause_white);
@@ -900,8 +900,8 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
     public void onAudioFocusChange(int focusChange) {
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                // Resumes only if nothing set onPause, so a pause survives regaining audio focus.
-                if (!onPause) {
+                // Resumes only if nothing set paused, so a pause survives regaining audio focus.
+                if (!paused) {
                     if (mediaPlayer != null) {
                         mediaPlayer.start();
                         setBoolPlayingKey();
@@ -924,9 +924,9 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 if (mediaPlayer != null || exoPlayer != null) {
                     pausePlaying();
-                    // Setting onPause here means a later AUDIOFOCUS_GAIN does not resume playback
+                    // Setting paused here means a later AUDIOFOCUS_GAIN does not resume playback
                     // on its own.
-                    onPause = true;
+                    paused = true;
                 }
                 break;
             default:
@@ -1043,7 +1043,7 @@ class HeadphoneUnpluggedReceiver extends BroadcastReceiver {
 public class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        int connectionStatus = NetworkUtil.getConnectivityStatusString(context);
+        int connectionStatus = NetworkUtil.getConnectivityStatus(context);
         String action = intent.getAction();
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
             // A status of 0 is handled as a lost connection.
@@ -1055,7 +1055,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     isPlayingLiveStream = false;
                 } else if (isPlayingLiveStream && currentStream.contains("http:")) {
                     pausePlaying();
-                    onPause = true;
+                    paused = true;
                 }
                 Toast.makeText(context, getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
 

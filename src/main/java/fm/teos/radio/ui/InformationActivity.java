@@ -127,13 +127,13 @@ public class InformationActivity extends AppCompatActivity implements LinkOnClic
      * Substring match on package names. For example, "viber" matches any installed package whose
      * name contains it, not only an exact package.
      */
-    public boolean installedOrNot(String uri) {
+    public boolean installedOrNot(String packageName) {
         List<ApplicationInfo> packages;
         PackageManager pm;
         pm = getApplicationContext().getPackageManager();
         packages = pm.getInstalledApplications(0);
         for (ApplicationInfo packageInfo : packages) {
-            if (packageInfo.packageName.contains(uri))
+            if (packageInfo.packageName.contains(packageName))
                 return true;
         }
         return false;

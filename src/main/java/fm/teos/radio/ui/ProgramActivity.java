@@ -172,8 +172,8 @@ public class ProgramActivity extends AppCompatActivity {
         return Html.fromHtml(html).toString();
     }
 
-    private void showProgressLoadingData(boolean both) {
-        if (both) {
+    private void showProgressLoadingData(boolean showProgress) {
+        if (showProgress) {
             loadingListProgressBar.setVisibility(View.VISIBLE);
             recordsList.setVisibility(View.GONE);
         } else {
@@ -209,18 +209,18 @@ public class ProgramActivity extends AppCompatActivity {
      */
     private void setHeightRecordDataLayout() {
         final ViewGroup.LayoutParams layoutParams = recordDataLayout.getLayoutParams();
-        // The height is clamped to MIN..MAX. Empty text gets MIN, and more than four lines get
-        // MAX.
-        int MIN_HEIGHT = (int) getResources().getDimension(R.dimen.min_height_description);
-        int MAX_HEIGHT = (int) getResources().getDimension(R.dimen.max_height_description);
+        // The height is clamped to minHeight..maxHeight. Empty text gets minHeight, and more than
+        // four lines get maxHeight.
+        int minHeight = (int) getResources().getDimension(R.dimen.min_height_description);
+        int maxHeight = (int) getResources().getDimension(R.dimen.max_height_description);
         int height = recordDataLayout.getHeight();
         if (descriptionListeningProgramTextView.getText().toString().isEmpty()) {
-            layoutParams.height = MIN_HEIGHT;
+            layoutParams.height = minHeight;
         } else if (descriptionListeningProgramTextView.getLineCount() > 4) {
-            layoutParams.height = MAX_HEIGHT;
+            layoutParams.height = maxHeight;
         } else {
-            layoutParams.height = height > MIN_HEIGHT ? height : MIN_HEIGHT;
-            layoutParams.height = MAX_HEIGHT > height ? layoutParams.height : MAX_HEIGHT;
+            layoutParams.height = height > minHeight ? height : minHeight;
+            layoutParams.height = maxHeight > height ? layoutParams.height : maxHeight;
         }
         recordDataLayout.setLayoutParams(layoutParams);
     }
@@ -630,8 +630,8 @@ public class ProgramActivity extends AppCompatActivity {
     /**
      * Кнопка play на panel
      */
-    private void updateControl(boolean isPause) {
-        if (isPause) buttonPlayImageView.setImageResource(R.drawable.ic_pause);
+    private void updateControl(boolean isPlaying) {
+        if (isPlaying) buttonPlayImageView.setImageResource(R.drawable.ic_pause);
         else buttonPlayImageView.setImageResource(R.drawable.ic_play);
     }
 

@@ -55,12 +55,12 @@ public class FileHelper {
     @SuppressLint("CommitPrefEdits")
     private File getAlbumDir() {
         ContextWrapper wrapper = new ContextWrapper(context);
-        File mAlbumsDir = wrapper.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
-        File albumsDir = new File(mAlbumsDir, MY_FOLDER);
+        File musicDir = wrapper.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
+        File albumsDir = new File(musicDir, MY_FOLDER);
         // mkdirs also returns false when the folder already exists, so this log appears on every
         // call after the first.
-        boolean folder = albumsDir.mkdirs();
-        if (!folder) Log.e(FileHelper.class.getSimpleName(), "Directory not created");
+        boolean dirsCreated = albumsDir.mkdirs();
+        if (!dirsCreated) Log.e(FileHelper.class.getSimpleName(), "Directory not created");
         // The lookup methods read this stored path, so none of them can find a file until a
         // download has created one.
         SharedPreferences preferences = context.getSharedPreferences(PATH_FILE, Context.MODE_PRIVATE);

@@ -14,7 +14,7 @@ public class NetworkUtil {
      * 0 when there is no connected network, else the kind of the active one.
      */
     @SuppressWarnings("deprecation")
-    public static int getConnectivityStatusString(Context context) {
+    public static int getConnectivityStatus(Context context) {
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeInfo = connMgr != null ? connMgr.getActiveNetworkInfo() : null;
         if (activeInfo == null || !activeInfo.isConnected()) {

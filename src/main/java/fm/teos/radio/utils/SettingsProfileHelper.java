@@ -93,19 +93,19 @@ public class SettingsProfileHelper implements SipRegistrationListener {
     }
 
     @Override
-    public void onRegistering(String s) {
+    public void onRegistering(String localProfileUri) {
     }
 
     @Override
-    public void onRegistrationDone(String s, long l) {
+    public void onRegistrationDone(String localProfileUri, long expiryTime) {
         Log.d("log_call", "done");
         listener.onRegistrationSuccess();
     }
 
     @Override
-    public void onRegistrationFailed(String s, int i, String s1) {
+    public void onRegistrationFailed(String localProfileUri, int errorCode, String errorMessage) {
         Log.d("log_call", "failed");
-        Log.d("log_call", String.valueOf(i).concat(" ").concat(s).concat(" ").concat(s1));
+        Log.d("log_call", String.valueOf(errorCode).concat(" ").concat(localProfileUri).concat(" ").concat(errorMessage));
         // A failed registration tears the profile down, which ends in onLocalProfileClosed.
         closeLocalProfile();
     }

@@ -72,8 +72,8 @@ public class ProgramsAdapter extends BaseAdapter {
 		// The background and corner radius do not depend on the program. They are still set on
 		// every call, for new and recycled rows alike.
 		setBackgroundShadow(holder);
-		float default_radius = context.getResources().getDimension(R.dimen.default_radius);
-		holder.programImageView.setRadius(default_radius, default_radius, default_radius, default_radius, default_radius, default_radius, default_radius, default_radius);
+		float defaultRadius = context.getResources().getDimension(R.dimen.default_radius);
+		holder.programImageView.setRadius(defaultRadius, defaultRadius, defaultRadius, defaultRadius, defaultRadius, defaultRadius, defaultRadius, defaultRadius);
 		// Html.fromHtml strips the markup, and toString drops the resulting spans, so only plain
 		// text is shown.
 		holder.titleProgramTextView.setText(Html.fromHtml(program.title).toString());

@@ -266,10 +266,10 @@ public class FeedbackFragment extends Fragment {
      * the result is delivered to the activity under RECORD_AUDIO_CODE.
      */
     private boolean isAccessPermission() {
-        int RECORD_AUDIO = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO);
-        int USE_SIP = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.USE_SIP);
-        if (RECORD_AUDIO != PackageManager.PERMISSION_GRANTED
-                || USE_SIP != PackageManager.PERMISSION_GRANTED) {
+        int recordAudioPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO);
+        int useSipPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.USE_SIP);
+        if (recordAudioPermission != PackageManager.PERMISSION_GRANTED
+                || useSipPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{
                             Manifest.permission.RECORD_AUDIO, Manifest.permission.USE_SIP},
                     RECORD_AUDIO_CODE);

@@ -96,7 +96,7 @@ public class ScheduleFragment extends Fragment {
         ProgramsAdapter programsAdapter = new ProgramsAdapter(getActivity(), programs);
         programsList.setVerticalScrollBarEnabled(true);
         programsList.setAdapter(programsAdapter);
-        programsList.setOnItemClickListener((parent, programInItem, position, id) -> {
+        programsList.setOnItemClickListener((parent, view, position, id) -> {
             // position indexes into programs, which is the list the adapter was built from.
             mCallback.showProgram(programs.get(position));
         });

@@ -65,11 +65,11 @@ public class FeedbackBehavior {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation transformation) {
                 int sideMargin = getButtonSideAnimationMargin(isKeyboardShown, interpolatedTime);
-                ViewGroup.MarginLayoutParams mRootParams = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
+                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
                 // Margins are reapplied on each frame, and setLayoutParams requests a new layout
                 // each time.
-                mRootParams.setMargins(sideMargin, mRootParams.topMargin, sideMargin, mRootParams.bottomMargin);
-                button.setLayoutParams(mRootParams);
+                layoutParams.setMargins(sideMargin, layoutParams.topMargin, sideMargin, layoutParams.bottomMargin);
+                button.setLayoutParams(layoutParams);
             }
         };
 

@@ -46,11 +46,12 @@ public class RoundedCornersImageView extends AppCompatImageView {
         super.onDraw(canvas);
     }
 
-    public void setRadius(float b1, float b2,
-                          float b3, float b4,
-                          float b5, float b6,
-                          float b7, float b8) {
+    public void setRadius(float topLeftX, float topLeftY,
+                          float topRightX, float topRightY,
+                          float bottomRightX, float bottomRightY,
+                          float bottomLeftX, float bottomLeftY) {
         // Takes effect on the next draw, because nothing here invalidates the view.
-        radius = new float[]{b1, b2, b3, b4, b5, b6, b7, b8};
+        radius = new float[]{topLeftX, topLeftY, topRightX, topRightY,
+                bottomRightX, bottomRightY, bottomLeftX, bottomLeftY};
     }
 }
