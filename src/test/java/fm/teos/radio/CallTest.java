@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 6: a call to the studio over SIP, from the feedback page's button.
+ * A call to the studio over SIP, from the feedback page's button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5: the feedback page sends name, message and contact to the station.
+ * The feedback page sends name, message and contact to the station.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {

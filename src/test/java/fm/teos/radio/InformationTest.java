@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9: the information screen's links and its help button.
+ * The information screen's links and its help button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest {

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 1: the splash screen opens the main screen after one second and goes away.
+ * The splash screen opens the main screen after one second and goes away.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

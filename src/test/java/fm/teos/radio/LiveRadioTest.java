@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 3: the player page drives StreamService through the Intents it starts, and shows what the
+ * The player page drives StreamService through the Intents it starts, and shows what the
  * service broadcasts back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2 and 7: the main screen's sections, share and information, and the schedule page.
+ * The main screen's sections, share and information, and the schedule page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

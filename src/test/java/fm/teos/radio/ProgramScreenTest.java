@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 8: a programme's episodes, played from the network, downloaded, deleted and played offline.
+ * A programme's episodes, played from the network, downloaded, deleted and played offline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramScreenTest {

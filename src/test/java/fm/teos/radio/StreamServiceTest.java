@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 4: StreamService's rules, its notification and its answers to the phone's events.
+ * StreamService's rules, its notification and its answers to the phone's events.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamServiceTest {
