@@ -378,7 +378,7 @@ public class ProgramActivity extends AppCompatActivity {
     }
 
     private void switchToStopMode() {
-        stop();
+        pause();
         buttonPlayImageView.setImageResource(R.drawable.ic_play);
     }
 
@@ -454,7 +454,7 @@ public class ProgramActivity extends AppCompatActivity {
                     mainViewModel.deletedSuccess(pos);
                     // When the deleted file belongs to the record being played, the service is
                     // stopped.
-                    if (currentPlay == recordsViewModel.getRecord()) updatePlayer();
+                    if (currentPlay == recordsViewModel.getRecord()) stopPlayer();
                 }
             }
 
@@ -469,7 +469,7 @@ public class ProgramActivity extends AppCompatActivity {
         };
     }
 
-    private void updatePlayer() {
+    private void stopPlayer() {
         Intent i = new Intent(this, StreamService.class);
         // Sends stop, not pause, to the service.
         i.setAction(StreamService.ACTION_STOP);
@@ -705,7 +705,7 @@ public class ProgramActivity extends AppCompatActivity {
         startService(intent);
     }
 
-    private void stop() {
+    private void pause() {
         Intent intent = new Intent(this, StreamService.class);
         intent.setAction(StreamService.ACTION_PAUSE);
         startService(intent);
