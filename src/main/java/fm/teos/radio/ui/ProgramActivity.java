@@ -454,7 +454,7 @@ public class ProgramActivity extends AppCompatActivity {
                     mainViewModel.deletedSuccess(pos);
                     // When the deleted file belongs to the record being played, the service is
                     // stopped.
-                    if (currentPlay == recordsViewModel.getRecord()) stopPlayer();
+                    if (currentPlay == recordsViewModel.getRecord()) stopPlayStorage();
                 }
             }
 
@@ -467,13 +467,6 @@ public class ProgramActivity extends AppCompatActivity {
                 onPlay();
             }
         };
-    }
-
-    private void stopPlayer() {
-        Intent i = new Intent(this, StreamService.class);
-        // Sends stop, not pause, to the service.
-        i.setAction(StreamService.ACTION_STOP);
-        startService(i);
     }
 
     private void checkedReady(int pos) {//исследуем сеть на готовность загрузки
